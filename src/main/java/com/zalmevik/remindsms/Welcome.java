@@ -195,20 +195,20 @@ public class Welcome extends Activity  {
 		long todayjulianday = Time.getJulianDay(mTime.toMillis(true), mTime.gmtoff);
 		Log.v(TAG,"today julianday is:"+todayjulianday);
         DBHelper dbhelper = DBHelper.getInstance(this);
-        dbhelper.deleteItem(todayjulianday, todayjulianday+RemindSms.DURATIONDAY);
         deleteAlarm(todayjulianday, todayjulianday+RemindSms.DURATIONDAY);//for not remind again
+        dbhelper.deleteItem(todayjulianday, todayjulianday+RemindSms.DURATIONDAY);
 	}
 	
 	/**
-	 * Removes the memos in the range on a separate thread and cancels each alarm with the same id
-	 * and time it was set with.
+	 * Reads the memos outside the range at once, then removes them on a separate thread and cancels
+	 * each alarm with the same id and time it was set with.
 	 */
 	public void deleteAlarm(final long begintime, final long endtime){
+		final MemoAdapter adapter = MemoAdapter.getInstance(Welcome.this);
+		final ArrayList<MemoItem> itemArray = adapter.getItemBetweenTwoTime(begintime, endtime);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				MemoAdapter adapter = MemoAdapter.getInstance(Welcome.this);
-				ArrayList<MemoItem> itemArray = adapter.getItemBetweenTwoTime(begintime, endtime);
 				for(int i =0;i < itemArray.size();i++){
 					adapter.deleteItem(itemArray.get(i));
 					Log.v(TAG,"delete memo and id="+itemArray.get(i).getId());

@@ -440,7 +440,7 @@ public class Update {
     	public void run(){
             Log.v(TAG, "mergeToDataBaseRunnable- start ");
             //check if new db is exist
-            String newDBPath = DOWNLOAD_FILE_TEMP_PATH_WITHOUT_SLASH + "/" + DOWNLOAD_FILE_TEMP_FILENAME;
+            String newDBPath = DOWNLOAD_FILE_TEMP_PATH + "/" + DOWNLOAD_FILE_TEMP_FILENAME;
             
             File fileNewDB = new File(newDBPath);
             if(!fileNewDB.exists()){
