@@ -218,7 +218,6 @@ public class AddRemindTest {
 				0, "", null, 0, 0, false, false, false));
 		RemindSmsActivity main = AppTestSupport.startMain();
 		MemoItem preset = null;
-		System.out.println("DBG " + db.getTypeId("节日") + " " + memos.getMemoItems());
 		for (MemoItem m : memos.getMemoItems()) {
 			if (m.getProvision() && m.getType() == db.getTypeId("节日")) {
 				preset = m;

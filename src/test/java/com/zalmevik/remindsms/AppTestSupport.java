@@ -34,6 +34,9 @@ public class AppTestSupport {
 
 	/** Clears every static that keeps the previous test's Context or state. */
 	public static void reset() throws Exception {
+		for (int i = 0; i < 300 && get(DBInit.class, "context") != null && !DBInit.end(); i++) {
+			Thread.sleep(50); // the first-start copy runs on its own thread
+		}
 		DBHelper helper = (DBHelper) get(DBHelper.class, "mInstance");
 		if (helper != null) {
 			helper.close();

@@ -77,10 +77,10 @@ public class BlessingTest {
 		assertEquals(new SolarToLunar(blessing).getLunarDate((int) day), text(blessing, R.id.solar_anniversary_time));
 		assertTrue(text(blessing, R.id.anniversary_week).startsWith("星期"));
 		assertEquals("40", text(blessing, R.id.anniversary_duration));
-		ArrayList<String> messages = AppTestSupport.rows((ListView) blessing.findViewById(R.id.smsList));
+		ListView messages = (ListView) blessing.findViewById(R.id.smsList);
 		assertEquals(ProvisionAdapter.getInstance(blessing).getItemsByType(db.getTypeId("通用"), db.getTypeId("生日")).size(),
-				messages.size());
-		assertTrue(messages.toString(), messages.size() > 1 && messages.get(0).contains("生日"));
+				messages.getAdapter().getCount());
+		assertTrue(message(messages, 0).contains("生日"));
 
 		AppTestSupport.clickRow((ListView) blessing.findViewById(R.id.smsList), 1);
 		Intent picker = shadowOf(blessing).getNextStartedActivityForResult().intent;
@@ -89,7 +89,7 @@ public class BlessingTest {
 				AppTestSupport.pickerResult("小红,111,7", "小刚,222,8"));
 		Intent sms = shadowOf(blessing).getNextStartedActivity();
 		assertEquals("smsto:111;222;", sms.getDataString());
-		assertEquals(messages.get(1), sms.getStringExtra("sms_body"));
+		assertEquals(message(messages, 1), sms.getStringExtra("sms_body"));
 	}
 
 	private String text(Activity a, int id) {

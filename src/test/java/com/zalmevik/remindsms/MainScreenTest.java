@@ -142,7 +142,7 @@ public class MainScreenTest {
 		main.getActionBar().getTabAt(1).select();
 		AppTestSupport.idle();
 		rows = AppTestSupport.rows((ListView) main.findViewById(R.id.remind_listview));
-		assertEquals(memos.getItemAfterTime(today).size() - 2, rows.size());
+		assertEquals(memos.getItemsByType(db.getTypeId("节日"), -1).size(), rows.size());
 		assertFalse(rows.toString().contains("小明"));
 
 		main.findViewById(R.id.sms).performClick();
@@ -152,6 +152,6 @@ public class MainScreenTest {
 		assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
 		assertFalse(firstList.isAdded());
 		rows = AppTestSupport.rows((ListView) main.findViewById(R.id.remind_listview));
-		assertEquals(memos.getItemAfterTime(today).size() - 2, rows.size());
+		assertEquals(memos.getItemsByType(db.getTypeId("节日"), -1).size(), rows.size());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalmevik.remindsms.db.FestivalAdapter;
 import com.zalmevik.remindsms.db.MemoAdapter;
 import com.zalmevik.remindsms.db.MemoItem;
+import com.zalmevik.remindsms.settings.SettingsFragment;
 import com.zalmevik.remindsms.util.FeastList;
 import com.zalmevik.remindsms.util.Util;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Job 1: the app starts as a phone starts it; this is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,57 @@ public class StartAppTest {
 		// a second launch in the same process skips the splash
 		Activity again = AppTestSupport.launch();
 		assertNotNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	private ArrayList<Long> alarmIds(Context c) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			ids.add((long) shadowOf(alarm.operation).getRequestCode());
+		}
+		return ids;
+	}
+
+	private void dropAlarms(Context c) {
+		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			am.cancel(alarm.operation);
+		}
+	}
+
+	/** Job 17: a later start of the process rebuilds alarms and brings the festival memos up to date. */
+	@Test
+	public void laterStartRebuildsAlarmsDropsStalePresetMemosAndAddsMissingFestivals() throws Exception {
+		AppTestSupport.waitForDb();
+		final RemindSms app = (RemindSms) RuntimeEnvironment.getApplication();
+		final MemoAdapter memos = MemoAdapter.getInstance(app);
+		long today = Util.getCurrentJulianDay();
+		final MemoItem spring = memos.getItemsByTitle("春节");
+		memos.deleteItem(spring);
+		final MemoItem stale = new MemoItem("春节", spring.getType(), spring.getSubtype(), today - 10, 0, "", "", 0, 0,
+				true, false, false);
+		memos.saveItem(stale);
+		Util.setAlarm((int) stale.getId(), stale.getTime(), "春节", app);
+		MemoItem done = memos.getItemsByTitle("元旦");
+		done.setReminded(true);
+		memos.updateItem(done);
+		dropAlarms(app);
+
+		app.onCreate();
+		ArrayList<Long> ids = alarmIds(app);
+		assertEquals(memos.getItemAfterTime(today).size() - 1, ids.size());
+		assertTrue(!ids.contains(done.getId()) && !ids.contains(stale.getId()));
+
+		Util.setAlarm((int) stale.getId(), stale.getTime(), "春节", app);
+		AppTestSupport.launch();
+		AppTestSupport.idleUntil(() -> memos.getItemById(stale.getId()) == null && memos.getItemsByTitle("春节") != null);
+		MemoItem added = memos.getItemsByTitle("春节");
+		assertEquals(spring.getTime(), added.getTime());
+		assertTrue(alarmIds(app).contains(added.getId()));
+		assertTrue(!alarmIds(app).contains(stale.getId()));
+
+		SettingsFragment.setRemindJuliandayPref(app, today);
+		dropAlarms(app);
+		app.onCreate();
+		assertEquals(0, alarmIds(app).size());
 	}
 }

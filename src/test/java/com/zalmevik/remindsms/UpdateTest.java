@@ -10,6 +10,7 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalmevik.remindsms.db.DBHelper;
 import com.zalmevik.remindsms.db.ProvisionAdapter;
@@ -29,6 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +40,17 @@ import stubs.UpdateServer;
 
 /** Job 14: Settings → update row → Update, against the stand-in update server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateTest.NullTextToast.class)
 public class UpdateTest {
+
+	/** Android takes Toast.makeText(context, null, ...) as Update does; Robolectric's shadow throws. */
+	@Implements(Toast.class)
+	public static class NullTextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			return ShadowToast.makeText(context, text == null ? "" : text, duration);
+		}
+	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

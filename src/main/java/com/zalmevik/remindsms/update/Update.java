@@ -309,11 +309,11 @@ public class Update {
                         String [] whereValues = new String [] {cursorForNewDB.getInt(cursorForNewDB.getColumnIndex("_id")) + ""};
                         
                         db.update("table_provision", cvForNewDB, where, whereValues);
+                    }else{
+                        //this sms is not in new table
+                        db.insert("table_provision", null, cvForNewDB);
                     }
                     cursorForNewDB.close();
-                }else{
-                    //this sms is not in new table
-                    db.insert("table_provision", null, cvForNewDB);
                 }
             }
             

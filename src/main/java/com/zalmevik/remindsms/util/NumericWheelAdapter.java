@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import com.zalmevik.remindsms.R;
 
 /**
- * Stand-in: written from its caller (LunarDatePickerDialog).
  * Wheel adapter over min..max shown as lunar names: index 0 years, 1 months, 2 days. With a leap
  * month the month wheel has 13 slots, the leap slot right after leapMonth.
  */

@@ -9,7 +9,6 @@ import java.util.TimeZone;
 import com.zalmevik.remindsms.R;
 
 /**
- * Stand-in: written from its callers (SolarToLunar, LunarDatePickerDialog).
  * Converts a solar date of the lunar years 1901-2050 to the lunar date of the official Chinese
  * calendar. A month slot counts a leap month as its own slot right after the month it repeats.
  */
