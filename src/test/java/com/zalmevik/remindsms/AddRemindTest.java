@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,11 +26,9 @@ import com.zalmevik.remindsms.remind.SendBlessingActivity;
 import com.zalmevik.remindsms.util.Util;
 import com.zalmevik.remindsms.util.WheelView;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -44,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,24 +54,6 @@ public class AddRemindTest {
 	private static AddRemindActivity openAdd(RemindSmsActivity main) {
 		shadowOf(main).clickMenuItem(Menu.FIRST);
 		return AppTestSupport.next(main, AddRemindActivity.class);
-	}
-
-	/** Drags a wheel by whole items; each item is 50 px high. */
-	private static void drag(View wheel, int steps) {
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50 * steps, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
-
-	/** The saved intent of the alarm set for memo id, or null. */
-	private static Intent alarmFor(long id) {
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			Intent i = shadowOf(alarm.operation).getSavedIntent();
-			if (Uri.parse("content://calendar/calendar_alerts/" + id).equals(i.getData())) {
-				return i;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -102,13 +76,13 @@ public class AddRemindTest {
 		while (!LocalDate.of(leap, 1, 1).isLeapYear()) {
 			leap++;
 		}
-		drag(year, leap - 1920 - year.getCurrentItem());
-		drag(month, 1 - month.getCurrentItem());
-		drag(day, 28 - day.getCurrentItem());
+		AppTestSupport.drag(year, leap - 1920 - year.getCurrentItem());
+		AppTestSupport.drag(month, 1 - month.getCurrentItem());
+		AppTestSupport.drag(day, 28 - day.getCurrentItem());
 		assertEquals(28, day.getCurrentItem());
-		drag(day, 1);
+		AppTestSupport.drag(day, 1);
 		assertEquals("February of a leap year has 29 days", 0, day.getCurrentItem());
-		drag(day, -1);
+		AppTestSupport.drag(day, -1);
 		picker.findViewById(R.id.btn_datetime_sure).performClick();
 		assertEquals(leap + "-02-29", date.getText().toString());
 		add.findViewById(R.id.top_switch).performClick();
@@ -126,7 +100,7 @@ public class AddRemindTest {
 		assertEquals(0, memo.getMoon());
 		assertEquals(1, memo.getTop());
 		assertEquals(1, memo.getRepeat());
-		Intent alarm = alarmFor(memo.getId());
+		Intent alarm = AppTestSupport.alarmIntent(memo.getId());
 		assertNotNull("alarm set", alarm);
 		assertEquals(memo.getTime(), alarm.getLongExtra("julianday", 0));
 
@@ -136,7 +110,7 @@ public class AddRemindTest {
 		String shown = date.getText().toString();
 		date.performClick();
 		picker = ShadowDialog.getLatestDialog();
-		drag(picker.findViewById(R.id.year), 1);
+		AppTestSupport.drag(picker.findViewById(R.id.year), 1);
 		picker.findViewById(R.id.btn_datetime_cancel).performClick();
 		assertFalse(picker.isShowing());
 		assertEquals(shown, date.getText().toString());
@@ -149,17 +123,6 @@ public class AddRemindTest {
 		assertEquals(count, memos.getMemoItems().size());
 	}
 
-	/** A row as the contact picker returns it: MULTI_SEL_KEY holds [name, number, id]. */
-	@SuppressWarnings("unchecked")
-	private static ContentValues pickedRow(String... nameNumberId) throws Exception {
-		ContentValues row = new ContentValues();
-		Field map = ContentValues.class.getDeclaredField("mMap");
-		map.setAccessible(true);
-		((Map<String, Object>) map.get(row)).put("com.android.contacts.MULTI_SEL_KEY",
-				new ArrayList<String>(Arrays.asList(nameNumberId)));
-		return row;
-	}
-
 	@Test
 	public void contactsPickedForAReminderAreShownAndSavedAsJson() throws Exception {
 		RemindSmsActivity main = AppTestSupport.startMain();
@@ -168,10 +131,8 @@ public class AddRemindTest {
 		add.findViewById(R.id.contacts_LinearLayout).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(PICK, pick.getAction());
-		ArrayList<ContentValues> picked = new ArrayList<ContentValues>();
-		picked.add(pickedRow("A", "13800000001", "11"));
-		picked.add(pickedRow("B", "13800000002", "12"));
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PICK, picked));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+				AppTestSupport.pickerResult("A,13800000001,11", "B,13800000002,12"));
 		assertEquals("A,B", ((TextView) add.findViewById(R.id.contacts_edittext)).getText().toString());
 
 		// the picker opens again with the chosen contacts marked
@@ -248,7 +209,7 @@ public class AddRemindTest {
 		assertEquals(edit.getString(R.string.modify_remind_successfully), ShadowToast.getTextOfLatestToast());
 		assertEquals("小明生日", memos.getItemById(id).getTitle());
 		assertEquals(db.getTypeId("生日"), memos.getItemById(id).getType());
-		assertEquals("小明生日", alarmFor(id).getStringExtra("remind_title"));
+		assertEquals("小明生日", AppTestSupport.alarmIntent(id).getStringExtra("remind_title"));
 		shadowOf(blessing).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("小明生日", ((TextView) blessing.findViewById(R.id.anniversary_name)).getText().toString());
 
@@ -257,7 +218,7 @@ public class AddRemindTest {
 		edit = Robolectric.buildActivity(AddRemindActivity.class, request).setup().get();
 		edit.findViewById(R.id.delete_remind_button).performClick();
 		assertNull(memos.getItemById(id));
-		assertNull(alarmFor(id));
+		assertNull(AppTestSupport.alarmIntent(id));
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(blessing).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertTrue(blessing.isFinishing());

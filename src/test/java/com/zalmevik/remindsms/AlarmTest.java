@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Job 16: the alarm fires. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +44,9 @@ public class AlarmTest {
 		return memo;
 	}
 
-	private ScheduledAlarm alarm(long id) {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == id) {
-				return alarm;
-			}
-		}
-		return null;
-	}
-
 	/** Delivers the memo's alarm as the system does when it goes off. */
 	private void fire(MemoItem memo) {
-		app.sendBroadcast(shadowOf(alarm(memo.getId()).operation).getSavedIntent());
+		app.sendBroadcast(shadowOf(AppTestSupport.alarm(memo.getId()).operation).getSavedIntent());
 		AppTestSupport.idle();
 	}
 
@@ -85,7 +74,7 @@ public class AlarmTest {
 		assertTrue(memos.getItemById(wedding.getId()).getReminded());
 		MemoItem next = memos.getItemsByTitleAndTime("我们的纪念日", Util.getNextYearJulianDay((int) (today + 3)));
 		assertNotNull(next);
-		assertNotNull(alarm(next.getId()));
+		assertNotNull(AppTestSupport.alarm(next.getId()));
 		assertNull(memos.getItemsByTitleAndTime("聚会", Util.getNextYearJulianDay((int) today)));
 
 		int count = memos.getMemoItems().size();
@@ -103,7 +92,7 @@ public class AlarmTest {
 		fire(daily);
 		assertEquals("2天后是每天提醒，快发送祝福吧", notified(daily));
 		assertEquals(today, SettingsFragment.getRemindJulianday(app));
-		long next = alarm(daily.getId()).triggerAtTime;
+		long next = AppTestSupport.alarm(daily.getId()).triggerAtTime;
 		assertTrue(next > System.currentTimeMillis() && next - System.currentTimeMillis() <= 24 * 3600 * 1000L);
 
 		prefs.edit().putBoolean("deadlineRemind", false).commit();

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Helpers for the tests: the app's singletons outlive Robolectric's application per test. */
 public class AppTestSupport {
@@ -140,6 +144,29 @@ public class AppTestSupport {
 	}
 
 	public static final String PICKER = "com.android.contacts.action.ACTION_GET_CONTENTS";
+
+	/** Drags a wheel by whole items; each item is 50 px high. */
+	public static void drag(View wheel, int steps) {
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50 * steps, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
+	}
+
+	/** The alarm set for memo id (Util.setAlarm's request code), or null. */
+	public static ScheduledAlarm alarm(long id) {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == id) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** The intent the alarm for memo id delivers, or null. */
+	public static Intent alarmIntent(long id) {
+		ScheduledAlarm alarm = alarm(id);
+		return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
+	}
 
 	/** Taps row pos of a list as a user does. */
 	public static void clickRow(ListView list, int pos) {

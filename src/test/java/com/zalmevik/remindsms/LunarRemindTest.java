@@ -5,16 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.format.Time;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5, a reminder on a lunar date, and the lunar path of job 16 (AlarmReceiver). */
@@ -50,12 +43,6 @@ public class LunarRemindTest {
 	@After
 	public void tearDown() throws Exception {
 		AppTestSupport.reset();
-	}
-
-	/** Drags a wheel by whole items; each item is 50 px high. */
-	private static void drag(View wheel, int steps) {
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50 * steps, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	/** The items a wheel shows (WheelView has no getter for them). */
@@ -87,14 +74,14 @@ public class LunarRemindTest {
 		WheelView day = (WheelView) picker.findViewById(R.id.day);
 
 		// 乙巳 2025: 13 months, 闰六月 after 六月; 六月 has 30 days, 闰六月 29
-		drag(year, 2025 - 1920 - year.getCurrentItem());
+		AppTestSupport.drag(year, 2025 - 1920 - year.getCurrentItem());
 		assertEquals("乙巳", items(year).getItem(year.getCurrentItem()));
 		assertEquals(13, items(month).getItemsCount());
 		assertEquals("六月 闰六月 七月", items(month).getItem(5) + " " + items(month).getItem(6) + " "
 				+ items(month).getItem(7));
-		drag(month, 5 - month.getCurrentItem());
+		AppTestSupport.drag(month, 5 - month.getCurrentItem());
 		assertEquals(30, items(day).getItemsCount());
-		drag(month, 1);
+		AppTestSupport.drag(month, 1);
 		assertEquals(29, items(day).getItemsCount());
 
 		// a leap month still to come: 廿九 of the leap month of the next lunar year that has one
@@ -107,11 +94,11 @@ public class LunarRemindTest {
 			leapYear++;
 		}
 		int leap = s2l.getLeapMonth(leapYear);
-		drag(year, leapYear - 1920 - year.getCurrentItem());
+		AppTestSupport.drag(year, leapYear - 1920 - year.getCurrentItem());
 		assertEquals(13, items(month).getItemsCount());
 		assertEquals(add.getString(R.string.leap) + items(month).getItem(leap - 1), items(month).getItem(leap));
-		drag(month, leap - month.getCurrentItem());
-		drag(day, 28 - day.getCurrentItem());
+		AppTestSupport.drag(month, leap - month.getCurrentItem());
+		AppTestSupport.drag(day, 28 - day.getCurrentItem());
 		picker.findViewById(R.id.btn_datetime_sure).performClick();
 
 		long picked = jd(s2l.lunarTosolar(leapYear, -leap, 29));
@@ -140,18 +127,6 @@ public class LunarRemindTest {
 		assertEquals(lunar, ((TextView) blessing.findViewById(R.id.solar_anniversary_time)).getText().toString());
 	}
 
-	/** The saved intent of the alarm set for memo id, or null. */
-	private static Intent alarmFor(long id) {
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			Intent i = shadowOf(alarm.operation).getSavedIntent();
-			if (Uri.parse("content://calendar/calendar_alerts/" + id).equals(i.getData())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void alarmOfARepeatingLunarMemoAddsTheMemoOfTheNextLunarYear() throws Exception {
 		AppTestSupport.waitForDb();
@@ -164,11 +139,11 @@ public class LunarRemindTest {
 				"", null, 0, 1, false, false, false));
 		Util.setAlarm((int) id, day, "婆婆生日", app);
 
-		app.sendBroadcast(alarmFor(id));
+		app.sendBroadcast(AppTestSupport.alarmIntent(id));
 		AppTestSupport.idle();
 		MemoItem nextYear = memos.getItemsByTitleAndTime("婆婆生日", next);
 		assertNotNull("next lunar year's memo", nextYear);
 		assertEquals(1, nextYear.getMoon());
-		assertNotNull("its alarm", alarmFor(nextYear.getId()));
+		assertNotNull("its alarm", AppTestSupport.alarmIntent(nextYear.getId()));
 	}
 }

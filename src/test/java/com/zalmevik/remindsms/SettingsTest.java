@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -52,12 +51,8 @@ public class SettingsTest {
 	}
 
 	private long alarmAt(Context c, long id) {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == id) {
-				return alarm.triggerAtTime;
-			}
-		}
-		return -1;
+		ScheduledAlarm alarm = AppTestSupport.alarm(id);
+		return alarm == null ? -1 : alarm.triggerAtTime;
 	}
 
 	private void toast(final int res, final Context c) throws Exception {

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmevik.remindsms.db.FestivalAdapter;
 import com.zalmevik.remindsms.db.MemoAdapter;
