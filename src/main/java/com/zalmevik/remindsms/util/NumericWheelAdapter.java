@@ -38,11 +38,10 @@ public class NumericWheelAdapter implements WheelAdapter {
 			dayName = res.getStringArray(R.array.chinese_number_day);
 			leap = res.getString(R.string.leap);
 			if (index == 0) {
-				String[] gan = res.getStringArray(R.array.gan);
-				String[] zhi = res.getStringArray(R.array.zhi);
+				ToLunarCalendar names = new ToLunarCalendar(context);
 				yearname = new String[getItemsCount()];
 				for (int i = 0; i < yearname.length; i++) {
-					yearname[i] = gan[(minValue + i - 4) % 10] + zhi[(minValue + i - 4) % 12];
+					yearname[i] = names.getYearName(minValue + i);
 				}
 			}
 		}

@@ -120,7 +120,12 @@ public class ToLunarCalendar {
 
 	/** The stem-branch name of the lunar year, e.g. 乙巳 for 2025. */
 	public String getLunarYearStr() {
-		return gan[(lunarYear - 4) % 10] + zhi[(lunarYear - 4) % 12];
+		return getYearName(lunarYear);
+	}
+
+	/** The stem-branch name of lunar year year; the lunar year wheel names its items with it. */
+	public String getYearName(int year) {
+		return gan[(year - 4) % 10] + zhi[(year - 4) % 12];
 	}
 
 	/** The lunar date as the date button and the blessing screen show it, e.g. 乙巳年闰六月初一. */
