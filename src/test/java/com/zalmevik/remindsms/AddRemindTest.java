@@ -51,15 +51,10 @@ public class AddRemindTest {
 		AppTestSupport.reset();
 	}
 
-	private static AddRemindActivity openAdd(RemindSmsActivity main) {
-		shadowOf(main).clickMenuItem(Menu.FIRST);
-		return AppTestSupport.next(main, AddRemindActivity.class);
-	}
-
 	@Test
 	public void addReminderWithSolarDateSavesMemoAndAlarmAndRefusesEmptyOrDuplicateTitle() throws Exception {
 		RemindSmsActivity main = AppTestSupport.startMain();
-		AddRemindActivity add = openAdd(main);
+		AddRemindActivity add = AppTestSupport.openAdd(main);
 		((Spinner) add.findViewById(R.id.category_spinner)).setSelection(2);
 		AppTestSupport.idle();
 		((Spinner) add.findViewById(R.id.subType_spinner)).setSelection(1);
@@ -105,7 +100,7 @@ public class AddRemindTest {
 		assertEquals(memo.getTime(), alarm.getLongExtra("julianday", 0));
 
 		int count = memos.getMemoItems().size();
-		AddRemindActivity again = openAdd(main);
+		AddRemindActivity again = AppTestSupport.openAdd(main);
 		date = (Button) again.findViewById(R.id.date_button);
 		String shown = date.getText().toString();
 		date.performClick();
@@ -126,7 +121,7 @@ public class AddRemindTest {
 	@Test
 	public void contactsPickedForAReminderAreShownAndSavedAsJson() throws Exception {
 		RemindSmsActivity main = AppTestSupport.startMain();
-		AddRemindActivity add = openAdd(main);
+		AddRemindActivity add = AppTestSupport.openAdd(main);
 		((EditText) add.findViewById(R.id.title_edittext)).setText("聚会");
 		add.findViewById(R.id.contacts_LinearLayout).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;

@@ -51,12 +51,9 @@ public class AlarmTest {
 	}
 
 	private String notified(MemoItem memo) {
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			if (shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) memo.getId()) == n) {
-				return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-			}
-		}
-		return null;
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification((int) memo.getId());
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.zalmevik.remindsms.db.DBInit;
 import com.zalmevik.remindsms.db.FestivalAdapter;
 import com.zalmevik.remindsms.db.MemoAdapter;
 import com.zalmevik.remindsms.db.ProvisionAdapter;
+import com.zalmevik.remindsms.remind.AddRemindActivity;
 import com.zalmevik.remindsms.update.DownloadFile;
 import com.zalmevik.remindsms.update.Update;
 
@@ -124,6 +126,12 @@ public class AppTestSupport {
 		RemindSmsActivity main = next(welcome, RemindSmsActivity.class);
 		idle();
 		return main;
+	}
+
+	/** Taps the main screen's add button and returns the add-reminder screen it opens. */
+	public static AddRemindActivity openAdd(RemindSmsActivity main) {
+		shadowOf(main).clickMenuItem(Menu.FIRST);
+		return next(main, AddRemindActivity.class);
 	}
 
 	/**

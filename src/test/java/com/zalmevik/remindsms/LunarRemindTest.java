@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.text.format.Time;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,8 +58,7 @@ public class LunarRemindTest {
 	@Test
 	public void lunarPickerShowsLeapAndShortMonthsAndTheMemoIsSavedOnTheLunarDay() throws Exception {
 		RemindSmsActivity main = AppTestSupport.startMain();
-		shadowOf(main).clickMenuItem(Menu.FIRST);
-		AddRemindActivity add = AppTestSupport.next(main, AddRemindActivity.class);
+		AddRemindActivity add = AppTestSupport.openAdd(main);
 		((Spinner) add.findViewById(R.id.category_spinner)).setSelection(1);
 		AppTestSupport.idle();
 		((EditText) add.findViewById(R.id.title_edittext)).setText("外婆生日");
