@@ -125,7 +125,7 @@ public class RemindSmsActivity extends FragmentActivity {
 	 * show SmsMainTypeListFragment  --sms content
 	 */
 	public void showSms(){
-		actionBar.setNavigationMode(4);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		settingInfo.setVisible(false);
 		actionBar.setTitle(getResources().getString(R.string.title_blessing_sms));
 		if (smsFr == null) {
@@ -140,7 +140,7 @@ public class RemindSmsActivity extends FragmentActivity {
 	 * show SettingsFragment -- settings content
 	 */
 	public void showSetting(){
-		actionBar.setNavigationMode(4);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		settingInfo.setVisible(false);
 		actionBar.setTitle(getResources().getString(R.string.title_setting));
 		if (settingFr == null) {

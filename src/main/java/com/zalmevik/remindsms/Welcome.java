@@ -81,6 +81,8 @@ public class Welcome extends Activity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash left early must not open the main screen later.
+		timer.cancel();
 	}
 	private void processLaunch() {
 		// The flag is set after the main activity is started, so a later onCreate goes straight

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,7 @@ public class AddRemindTest {
 		MemoAdapter memos = MemoAdapter.getInstance(app);
 		long id = memos.saveItem(new MemoItem("小明的生日", db.getTypeId("生日"), -2, Util.getCurrentJulianDay() + 40,
 				0, "", null, 0, 0, false, false, false));
+		Util.setAlarm((int) id, Util.getCurrentJulianDay() + 40, "小明的生日", app);
 		RemindSmsActivity main = AppTestSupport.startMain();
 		MemoItem preset = null;
 		for (MemoItem m : memos.getMemoItems()) {
@@ -193,6 +195,14 @@ public class AddRemindTest {
 		assertEquals(1, saved.getTop());
 		assertEquals(preset.getSubtype(), saved.getSubtype());
 		assertEquals(preset.getTime(), saved.getTime());
+
+		// a user's memo left without saving keeps its alarm
+		blessing = openBlessing(main, "小明的生日");
+		assertNotNull(AppTestSupport.alarmIntent(id));
+		ActivityController<AddRemindActivity> left = Robolectric.buildActivity(AddRemindActivity.class, clickEdit(blessing)).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		assertNotNull(AppTestSupport.alarmIntent(id));
 
 		// a user's memo: a new title is saved, its alarm re-set and shown on the blessing screen
 		blessing = openBlessing(main, "小明的生日");

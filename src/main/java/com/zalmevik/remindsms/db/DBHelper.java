@@ -105,7 +105,9 @@ public class DBHelper extends SQLiteOpenHelper implements DBdata, Serializable{
         mDbConnection = this.getWritableDatabase();
         String sql = "SELECT * FROM " + table ;
         Cursor cursor = mDbConnection.rawQuery(sql, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     
     /**
@@ -509,7 +511,6 @@ public class DBHelper extends SQLiteOpenHelper implements DBdata, Serializable{
                 +" FROM " + table + " WHERE birthdayImported=? ;";
         
         String[] selectionArgs = new String[] {"1"};
-        mDbConnection.rawQuery(sql, selectionArgs);
         return mDbConnection.rawQuery(sql, selectionArgs);
     }
     /**

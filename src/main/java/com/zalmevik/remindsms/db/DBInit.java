@@ -206,8 +206,7 @@ public class DBInit implements DBdata {
 
             byte buffer[] = new byte[BUFFER_CAPACITY];
             int len;
-            while (ins.available() > 0) {
-                len = ins.read(buffer, 0, BUFFER_CAPACITY);
+            while ((len = ins.read(buffer, 0, BUFFER_CAPACITY)) > 0) {
                 outs.write(buffer, 0, len);
             }
             outs.flush();

@@ -61,7 +61,7 @@ public class MemoItem implements DBdata, Item, Serializable {
         this(cursor.getInt(cursor.getColumnIndex(DBdata.ID)), cursor.getString(cursor
                 .getColumnIndex(DBdata.TITLE)), cursor.getInt(cursor
                 .getColumnIndex(DBdata.MAINTYPE)), cursor.getInt(cursor
-                .getColumnIndex(DBdata.SUBTYPE)), cursor.getInt(cursor
+                .getColumnIndex(DBdata.SUBTYPE)), cursor.getLong(cursor
                 .getColumnIndex(DBdata.ALERTTIME)), cursor.getInt(cursor
                 .getColumnIndex(DBdata.MOON)), cursor.getString(cursor
                 .getColumnIndex(DBdata.MESSAGE)), cursor.getString(cursor

@@ -101,12 +101,12 @@ public class AddRemindActivity extends Activity {
     private MenuItem settingInfo;
     private static final int MENU_ID_SAVE = 1;
     
-    private static ArrayAdapter<String> commonAdapter;
-    private static ArrayAdapter<String> festivalAdapter;
-    private static ArrayAdapter<String> birthdayAdapter;
-    private static ArrayAdapter<String> anniversaryAdapter;
-    private static ArrayAdapter<String> specialanniversaryAdapter;
-    private static ArrayAdapter<String> subTypeAdapter;
+    private ArrayAdapter<String> commonAdapter;
+    private ArrayAdapter<String> festivalAdapter;
+    private ArrayAdapter<String> birthdayAdapter;
+    private ArrayAdapter<String> anniversaryAdapter;
+    private ArrayAdapter<String> specialanniversaryAdapter;
+    private ArrayAdapter<String> subTypeAdapter;
     
     private static String[] subTypeArray;
     
@@ -777,7 +777,7 @@ public class AddRemindActivity extends Activity {
 			} else {
 				Log.v(TAG, "[in addRemind]the contacts is old version,so there is no id...");
 			}
-			// Entries missing a name or number are still appended, as empty objects.
+			// Entries missing a name or number are left out.
 			if(phonenumber != null && phonenumber.length() > 0 && name != null && name.length() > 0){
 				try {
 					jsonObject.put("name", name);
@@ -786,8 +786,8 @@ public class AddRemindActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				jsonarray.put(jsonObject);	
 		    }
-			jsonarray.put(jsonObject);	
 		}
 		Log.v(TAG , "this is in getContactsInfoFromContacts,and jsonarray is ::"+jsonarray.toString());
 		return jsonarray;
@@ -879,9 +879,11 @@ public class AddRemindActivity extends Activity {
         
         SolarToLunar solartolunar = new SolarToLunar(this);
         Time new_time = solartolunar.getSameLunarDayInNextYear((int)old_julianday, (int)Util.getCurrentJulianDay());
-        // When the lunar day has no next occurrence, the label and dateTime stay unchanged.
+        // When the lunar day has no next occurrence, the label and dateTime stay unchanged, and
+        // mMonth is made 0-based as getDateTimeDuration leaves it.
         if(new_time == null){
         	Toast.makeText(this, getString(R.string.date_not_exist), Toast.LENGTH_SHORT).show();
+        	mMonth--;
         } else {	
         	new_time.normalize(true);
         	Log.v("remindlog123","[setLunarDate]time="+old_time);
@@ -1002,6 +1004,21 @@ public class AddRemindActivity extends Activity {
 	    return typeId;
 	}
     
+    /**
+     * setValue cancelled the alarm of a user's memo. Leaving without saving sets it again from the
+     * stored row; a deleted memo has no row left.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!ISADD && !memo.getProvision()) {
+            MemoItem stored = MemoAdapter.getInstance(this).getItemById(memo.getId());
+            if (stored != null) {
+                Util.setAlarm((int) stored.getId(), stored.getTime(), stored.getTitle(), this);
+            }
+        }
+    }
+
     private class DeleteBtnOnClickListener implements View.OnClickListener {  
         public void onClick(View paramView) {
 	        Log.v(TAG , "this is in DeleteBtnOnClickListener......");

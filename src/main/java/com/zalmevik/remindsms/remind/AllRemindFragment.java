@@ -64,6 +64,9 @@ public class AllRemindFragment extends Fragment implements DBdata {
 		// Saved so onResume can tell that the day has moved on since this query was built.
 		julianDay = Util.getCurrentJulianDay();
 		String[] whereValues = { julianDay + "" };
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.getReadableDatabase().rawQuery(sql, whereValues);
 		adapter = new RemindCursorAdapter((RemindSmsActivity) getActivity(),
 				cursor, topRemindId);
@@ -105,7 +108,9 @@ public class AllRemindFragment extends Fragment implements DBdata {
 				Log.v(TAG, "update" + " and id=" + id + ",and name=" + name);
 				topRemindId = id;
 			}
+			mcursor.close();
 		}
+		cursor.close();
 		return topRemindId;
 	}
 
@@ -123,6 +128,14 @@ public class AllRemindFragment extends Fragment implements DBdata {
 			Log.v("zn", "now_julianday>julianDay,so need to requery database...");
 			queryDatabase(remindId);
 			listview.setAdapter(adapter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

@@ -64,6 +64,9 @@ public class AnniversaryRemindFragment extends Fragment implements DBdata {
 		julianDay = Util.getCurrentJulianDay();
 		// The order matches the placeholders: main_type first, then the day for alart_time.
 		String[] whereValues = { anniversaryTypeId + "", julianDay + "" };
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.getReadableDatabase().rawQuery(sql, whereValues);
 		Log.v(TAG, "In AnniversaryRemindFragment and sql is:" + sql
 				+ "|||and MAINTYPE=" + anniversaryTypeId
@@ -121,7 +124,9 @@ public class AnniversaryRemindFragment extends Fragment implements DBdata {
 				Log.v(TAG, "update" + " and id=" + id1 + ",and name=" + name);
 				topRemindId = id1;
 			}
+			mcursor.close();
 		}
+		cursor.close();
 		return topRemindId;
 	}
 
@@ -141,6 +146,14 @@ public class AnniversaryRemindFragment extends Fragment implements DBdata {
 			Log.v("zn", "now_julianday>julianDay,so need to requery database...");
 			queryDatabase(remindId);
 			listview.setAdapter(adapter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

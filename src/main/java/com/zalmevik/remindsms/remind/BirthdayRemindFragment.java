@@ -70,6 +70,9 @@ public class BirthdayRemindFragment extends Fragment implements DBdata {
 				+ "|||and MAINTYPE=" + birthdayTypeId
 				+ "|||and getCurrentJulianDay="
 				+ Util.getCurrentJulianDay() + "");
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.getReadableDatabase().rawQuery(sql, whereValues);
 		Log.v(TAG, "In BirthdayRemindFragment and cursor.getCount() is:"
 				+ cursor.getCount());
@@ -112,7 +115,9 @@ public class BirthdayRemindFragment extends Fragment implements DBdata {
 				Log.v(TAG, "update" + " and id=" + id1 + ",and name=" + name);
 				topRemindId = id1;
 			}
+			mcursor.close();
 		}
+		cursor.close();
 		return topRemindId;
 	}
 	
@@ -150,6 +155,14 @@ public class BirthdayRemindFragment extends Fragment implements DBdata {
 			Log.v("zn", "now_julianday>julianDay,so need to requery database...");
 			queryDatabase(remindId);
 			listview.setAdapter(adapter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

@@ -75,6 +75,9 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 		julianDay = Util.getCurrentJulianDay();
 		String[] whereValues = { String.valueOf(festivalTypeId),
 				String.valueOf(julianDay) };
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.getReadableDatabase().rawQuery(sql, whereValues);
 		if(cursor==null)
 			Log.v(TAG,"In HolidayRemindFragment and cursor is null!");
@@ -119,8 +122,10 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 				Log.v(TAG, "update and id=" + id + ",and name=" + name);
 				topRemindId = id;
 			}
+			mcursor.close();
 		}
 
+		cursor.close();
 		return topRemindId;
 	}
 
@@ -148,6 +153,14 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 			Log.v("zn","now_julianday>julianDay,so need to requery database...");
 			queryDatabase(remindId);
 			listview.setAdapter(adapter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

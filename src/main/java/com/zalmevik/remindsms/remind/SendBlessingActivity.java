@@ -110,8 +110,11 @@ public class SendBlessingActivity extends Activity implements DBdata{
         	cursor = sms.getItemsCursorByType(main_type, sub_type);
         }
         	Log.v(TAG, "-------------cursor is not null------------");
-            // Replaces the adapter field; sendMessage reads the chosen message from whichever
-            // adapter was bound last.
+            // Replaces the adapter field, closing the cursor of the one it replaces; sendMessage
+            // reads the chosen message from whichever adapter was bound last.
+            if (adapter != null) {
+                adapter.getCursor().close();
+            }
             adapter = new SmsCursorAdapter(this, cursor);
             listview.setAdapter(adapter);
             listview.setOnItemClickListener(new ItemClickListener());

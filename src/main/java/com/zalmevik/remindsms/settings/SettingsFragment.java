@@ -61,8 +61,8 @@ public class SettingsFragment extends Fragment{
 	 */
 	private static final int DAYS = 20;
 	private static final int DEFAULTDAYS = 3;
-	private static ArrayAdapter<String> daysAdvanceAdapter;
-	private static ArrayAdapter<String> remindnumberAdapter;
+	private ArrayAdapter<String> daysAdvanceAdapter;
+	private ArrayAdapter<String> remindnumberAdapter;
 	private static String[] daysNumber;
 	private static String[] remindNumber;
 	
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment{
 						// starts with the text "null".
 						String title = new StringBuilder(String.valueOf(name)).append(getActivity().getString(R.string.be_of_birthday)).toString();
 						// A 7-character birthday carries no year. It is placed in the current
-						// year, so a date already past this year gets an alarm time in the past.
+						// year; parseBirthdayDateToLong moves a date already past to next year.
 						if(birthdayTime.length()==7) {
 							Calendar nowTime = Calendar.getInstance();
 							int mYear = nowTime.get(Calendar.YEAR);
