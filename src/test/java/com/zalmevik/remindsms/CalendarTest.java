@@ -61,6 +61,10 @@ public class CalendarTest {
 		HashMap<String, String> y2033 = byName(FeastList.getFeastListInDuration(jd("2033-01-01"), 365));
 		assertEquals("2033-01-31", y2033.get("春节"));
 		assertEquals("2033-09-08", y2033.get("中秋节"));
+		// days rounded from the stored floats (国际气象节 2.1f, 2026's 七夕节 8.19f); lunar ones for every year
+		assertEquals("2027-02-10", byName(FeastList.getFeastListInDuration(jd("2027-02-01"), 30)).get("国际气象节"));
+		HashMap<String, String> y2026 = byName(FeastList.getFeastList(2026, 2027));
+		assertEquals("2026-02-10 2026-02-17 2026-08-19", y2026.get("国际气象节") + " " + y2026.get("春节") + " " + y2026.get("七夕节"));
 
 		SolarToLunar s = new SolarToLunar(RuntimeEnvironment.getApplication());
 		List<String> names = Arrays.asList("春节", "元宵节", "龙抬头节", "佛诞节", "端午节", "七夕节", "中元节[鬼节]",

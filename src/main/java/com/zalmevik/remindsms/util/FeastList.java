@@ -57,8 +57,8 @@ public class FeastList {
 	}
 
 	/**
-	 * Solar feasts are built for years start through end - 1. Lunar feasts are built only for
-	 * years start through 2013, whatever end is. Every entry is added without filtering.
+	 * Solar and lunar feasts are built for years start through end - 1. Every entry is added
+	 * without filtering.
 	 */
 	public static ArrayList<HashMap<String, String>> getFeastList(int start,
 			int end) {
@@ -78,7 +78,7 @@ public class FeastList {
 				// Time.month is 0-based. For example, 3.15f gives month 2 and day 15.
 				int month = (int) (Feast.solarfeast[i]) - 1;
 				int tmp = (int) Feast.solarfeast[i];
-				int day = (int) ((Feast.solarfeast[i] * 100 - tmp * 100));
+				int day = Math.round(Feast.solarfeast[i] * 100) - tmp * 100;
 				time.year = j;
 				time.month = month;
 				time.monthDay = day;
@@ -93,14 +93,14 @@ public class FeastList {
 			}
 
 		// get all the lunarfeast;
-		for (j = start; j < 2014; j++) {
+		for (j = start; j < end; j++) {
 			int starttmp = LUNARFEASTCOUNT * (j - STARTYEAR);// 该年在lunarfestsolar中的起始下标
 			for (int i = starttmp; i < starttmp + LUNARFEASTCOUNT; i++) {
 				HashMap<String, String> lunarname_and_julianday = new HashMap<String, String>();
 
 				int month = (int) (Feast.lunarfestsolar[i] - 1);
 				int tmp = (int) Feast.lunarfestsolar[i];
-				int day = (int) ((Feast.lunarfestsolar[i] * 100 - tmp * 100));
+				int day = Math.round(Feast.lunarfestsolar[i] * 100) - tmp * 100;
 
 				// 每年最后几个阴历节日落在下一年
 				if (i - starttmp > 13)
@@ -156,7 +156,7 @@ public class FeastList {
 				name_and_julianday = new HashMap<String, String>();
 				int month = (int) (Feast.solarfeast[i]) - 1;
 				int tmp = (int) Feast.solarfeast[i];
-				int day = (int) ((Feast.solarfeast[i] * 100 - tmp * 100));
+				int day = Math.round(Feast.solarfeast[i] * 100) - tmp * 100;
 				time.year = j;
 				time.month = month;
 				time.monthDay = day;
