@@ -2,6 +2,7 @@ package com.zalmevik.remindsms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.format.Time;
@@ -110,5 +111,9 @@ public class CalendarTest {
 		assertEquals("2026-02-17", date(s.getSameLunarDayInNextYear(jd("2025-01-29"), jd("2025-06-01"))));
 		assertEquals("2025-10-06", date(s.getSameLunarDayInNextYear(jd("2024-09-17"), jd("2025-03-01"))));
 		assertEquals("2027-02-06", date(s.getSameLunarDayInNextYear(jd("2027-02-06"), jd("2026-01-01"))));
+		// a lunar day that year lacks: no text for it; the alarm's list takes 闰六月初一 as 六月初一, 七月三十 as 廿九
+		assertNull(s.getSameLunarDayInNextYear_String(jd("2023-03-22"), jd("2025-06-01")));
+		assertEquals("2026-07-14", date(s.getSolarDateList(jd("2025-07-25"), 2).get(1)));
+		assertEquals("2026-09-10", date(s.getSolarDateList(jd("2025-09-21"), 2).get(1)));
 	}
 }

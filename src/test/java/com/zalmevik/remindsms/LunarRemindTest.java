@@ -143,5 +143,14 @@ public class LunarRemindTest {
 		assertNotNull("next lunar year's memo", nextYear);
 		assertEquals(1, nextYear.getMoon());
 		assertNotNull("its alarm", AppTestSupport.alarmIntent(nextYear.getId()));
+
+		// 闰六月初一 of 2025: lunar 2026 has no leap 六月, so its 六月初一
+		day = LocalDate.of(2025, 7, 25).toEpochDay() + 2440588;
+		id = memos.saveItem(new MemoItem("闰月生日", DBHelper.getInstance(app).getTypeId("生日"), -2, day, 1, "", null, 0, 1,
+				false, false, false));
+		Util.setAlarm((int) id, day, "闰月生日", app);
+		app.sendBroadcast(AppTestSupport.alarmIntent(id));
+		AppTestSupport.idle();
+		assertNotNull(memos.getItemsByTitleAndTime("闰月生日", LocalDate.of(2026, 7, 14).toEpochDay() + 2440588));
 	}
 }

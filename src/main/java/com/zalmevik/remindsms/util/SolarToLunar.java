@@ -153,8 +153,9 @@ public class SolarToLunar {
 		}
 
 	/**
-	 * One entry per successive lunar year, starting at the lunar year of julianday. Entries may be
-	 * null, and howMuchYear of zero or less gives an empty list.
+	 * One entry per successive lunar year, starting at the lunar year of julianday. A year that
+	 * lacks the leap month takes the day in the ordinary month, and one that lacks day 30 takes
+	 * day 29. howMuchYear of zero or less gives an empty list.
 	 */
 	public ArrayList<Time> getSolarDateList(int julianday ,  int howMuchYear){
 		Time time = new Time();
@@ -167,6 +168,8 @@ public class SolarToLunar {
 		ArrayList<Time> tmp = new ArrayList<Time>();
 		for (int i = 0; i < howMuchYear; i ++){
 			Time solartime = lunarTosolar(lunaryear, lunarmonth, lunarday);
+			if (solartime == null) solartime = lunarTosolar(lunaryear, Math.abs(lunarmonth), lunarday);
+			if (solartime == null) solartime = lunarTosolar(lunaryear, Math.abs(lunarmonth), 29);
 			tmp.add(solartime);
 			lunaryear ++;
 		}
@@ -226,7 +229,7 @@ public class SolarToLunar {
 	public String getSameLunarDayInNextYear_String (int julianday ,int compareday){
 		String answer;
 		Time time = getSameLunarDayInNextYear(julianday,compareday);
-		answer = getLunarDate(Time.getJulianDay(time.toMillis(true),time.gmtoff));
+		answer = time == null ? null : getLunarDate(Time.getJulianDay(time.toMillis(true),time.gmtoff));
 		return answer;
 	}
 }
