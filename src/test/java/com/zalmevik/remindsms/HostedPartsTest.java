@@ -17,9 +17,15 @@ import com.zalmevik.remindsms.sms.CollectionFragment;
 import com.zalmevik.remindsms.sms.SmsFragment;
 import com.zalmevik.remindsms.util.Util;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,19 @@ import org.robolectric.shadows.ShadowLog;
 /** Jobs 19 and 20: the fragments a host activity attaches, the boot receiver and the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedPartsTest {
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	/** East of GMT, as a phone in China, from before the app starts. */
+	@BeforeClass
+	public static void eastOfGmt() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+	}
+
+	@AfterClass
+	public static void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
 
 	@After
 	public void tearDown() throws Exception {
@@ -48,14 +67,21 @@ public class HostedPartsTest {
 		AppTestSupport.waitForDb();
 		ArrayList<String> rows = AppTestSupport.rows(attach(new SmsFragment()));
 		assertEquals(RemindSms.mHolidaylist.size(), rows.size());
+		ArrayList<String> dates = new ArrayList<String>(), shown = new ArrayList<String>();
+		for (HashMap<String, String> f : RemindSms.mHolidaylist) {
+			dates.add(LocalDate.ofEpochDay(Long.parseLong(f.get("julianday")) - 2440588).toString());
+		}
+		Collections.sort(dates);
 		String today = Util.parseLongToDate(Util.getCurrentJulianDay());
 		String yearOn = Util.parseLongToDate(Util.getNextYearJulianDay((int) Util.getCurrentJulianDay()));
 		String last = today;
 		for (String row : rows) {
 			String date = row.split(" \\| ")[1];
+			shown.add(date);
 			assertTrue(row, date.compareTo(last) >= 0 && date.compareTo(yearOn) < 0);
 			last = date;
 		}
+		assertEquals(dates, shown);
 		assertEquals(4, attach(new CollectionFragment()).getAdapter().getCount());
 	}
 

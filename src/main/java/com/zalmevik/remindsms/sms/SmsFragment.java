@@ -186,7 +186,7 @@ public class SmsFragment extends ListFragment
 					Time t = new Time();
 					t.setJulianDay((int)julianday);
 					SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
-					TimeZone china = TimeZone.getTimeZone("GMT");
+					TimeZone china = TimeZone.getTimeZone(t.timezone);
 					simpledateformat.setTimeZone(china);
 					String date = simpledateformat.format(t.toMillis(false));
 					
