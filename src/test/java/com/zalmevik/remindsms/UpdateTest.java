@@ -3,6 +3,7 @@ package com.zalmevik.remindsms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,11 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.UpdateServer;
@@ -78,18 +81,19 @@ public class UpdateTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
-	/** Settings → update row → OK, then waits for the toast. */
+	/** Settings → update row → OK, then waits for a new toast. */
 	private static void update(RemindSmsActivity main, int toast) throws Exception {
 		main.findViewById(R.id.setting).performClick();
 		AppTestSupport.idle();
 		main.findViewById(R.id.update_database_linearlayout).performClick();
+		int shown = ShadowToast.shownToastCount();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String want = main.getString(toast);
-		AppTestSupport.idleUntil(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown && want.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void updateMergesNewLibraryKeepingSavedThenNoNewVersionThenNetFailed() throws Exception {
+	public void updateMergesNewLibraryKeepingSavedThenNoNewVersionThenFailures() throws Exception {
 		RemindSmsActivity main = AppTestSupport.startMain();
 		ListView sms = birthdaySms(main);
 		int before = sms.getAdapter().getCount();
@@ -125,13 +129,26 @@ public class UpdateTest {
 			}
 
 			update(main, R.string.sms_update_no_new_version);
+			Files.write(new File(dir, "version.txt").toPath(), "0".getBytes()); // older than ours
+			update(main, R.string.sms_update_no_new_version);
+			Files.write(new File(dir, "version.txt").toPath(), "2".getBytes()); // newer, but its download fails
+			served.delete();
+			update(main, R.string.sms_update_common_failed);
 		} finally {
 			server.stop();
 		}
+		// the same Update, its version lookup failing
+		update(main, R.string.sms_update_connect_net_failed);
 		// a fresh Update, as after a restart: it asks the stopped server for its listing again
 		Field instance = Update.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		update(main, R.string.sms_update_connect_net_failed);
+
+		// left with Back and opened again: the new main screen shows the progress
+		main.finish();
+		RemindSmsActivity again = Robolectric.buildActivity(RemindSmsActivity.class).setup().get();
+		update(again, R.string.sms_update_connect_net_failed);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }

@@ -75,7 +75,7 @@ public class Update {
 	}
 	
 	public static Update getInstance(Activity ac){
-		if(mInstance == null){
+		if(mInstance == null || mInstance.mActivity != ac){
 			mInstance = new Update(ac);
 		}
 		return mInstance;
@@ -425,9 +425,13 @@ public class Update {
 	                if(ret == 0){
 	                	setDownloadVersion(ver);
 	                    myHandler.sendEmptyMessage(DOWNLOAD_STATUS_SUCCESS);
+	                }else{
+	                    myHandler.sendEmptyMessage(DOWNLOAD_STATUS_FAIL_NORMAL);
 	                }
-	        	}else if (ver == localversion){
+	        	}else if (ver >= 0){
 	        		myHandler.sendEmptyMessage(DOWNLOAD_STATUS_FAIL_VERSION_SAME);
+	        	}else{
+	        		myHandler.sendEmptyMessage(DOWNLOAD_STATUS_FAIL_NET_CONNECT_ERROR);
 	        	}
         	}
         
@@ -460,7 +464,7 @@ public class Update {
 		        mergeTabelProvisionToLocal(dbNew);
 		        mergeTabelIdToLocal(dbNew);
 		        dbNew.close();
-                fileNewDB.deleteOnExit();
+                fileNewDB.delete();
 		        Log.v(TAG, "mergeToDataBaseRunnable- over ");
 		        myHandler.sendEmptyMessage(UPDATE_STATUS_OVER);
             }
