@@ -58,6 +58,13 @@ public class FestivalSmsActivity extends ListActivity
 		  
 		  ListviewSetAdapter();
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
 	
 	 public void onListItemClick(ListView l, View v, int position, long id) 
 	 {

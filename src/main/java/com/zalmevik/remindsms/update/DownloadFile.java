@@ -26,9 +26,9 @@ public class DownloadFile {
 	private String destFileName;
 	
 	//是否正在下载
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 	//是否退出停止下载
-	private boolean isStopRequest = false;
+	private volatile boolean isStopRequest = false;
 	
 	private static DownloadFile mInstance = null;
 	
@@ -97,6 +97,7 @@ public class DownloadFile {
 	            }
 			} catch (IOException e) {
 				e.printStackTrace();
+				isDownloading = false;
 				state = DOWNLOAD_FILE_ERROR_NORMAL;
 			}
 		} catch (MalformedURLException e1) {

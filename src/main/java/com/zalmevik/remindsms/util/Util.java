@@ -155,12 +155,13 @@ public class Util {
         // Null or empty id returns null without querying.
         if (photo_id == null || photo_id.equals(""))
             return bmp;
+        Cursor cur = null;
         try {
             String[] projection = new String[]{
                     ContactsContract.CommonDataKinds.Photo.PHOTO
             };
             String selection = ContactsContract.Data._ID + " = ?";
-            Cursor cur = ct.getContentResolver()
+            cur = ct.getContentResolver()
                     .query(ContactsContract.Data.CONTENT_URI,
                             projection, selection, new String[]{photo_id}, null);
 
@@ -176,6 +177,7 @@ public class Util {
             cur.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cur != null) cur.close();
         }
         return bmp;
 
@@ -424,8 +426,9 @@ public class Util {
 	}
 	
 	 /**
-	  * Returns quietly if the source is missing, is not a regular file, or cannot be read. Missing
-	  * parent directories of the target are created. Copy errors are only logged.
+	  * Returns quietly if the source is missing, is not a regular file, or cannot be read, and
+	  * leaves an existing target alone unless rewrite is set. Missing parent directories of the
+	  * target are created. Copy errors are only logged.
 	  */
 	 public static void copyfile(File fromFile, File toFile,boolean rewrite ){
 		 
@@ -444,7 +447,9 @@ public class Util {
      }
      if(toFile.exists()&& rewrite){
      toFile.delete();
-     } 
+     }else if(toFile.exists()){
+     return;
+     }
      
      try {
      java.io.FileInputStream fosfrom = new java.io.FileInputStream(fromFile);
