@@ -82,13 +82,16 @@ public class DownloadFile {
 		            int ch = 0;
 		            isDownloading = true;
 		            isStopRequest = false;
-		            while ((ch = is.read(buffer)) != -1 && (!isStopRequest)) {  
-		            	fos.write(buffer, 0, ch);
-		            	fos.flush();
-		            }  
-		            conn.disconnect();
-		            fos.close();  
-		            is.close();  
+		            try {
+		            	while ((ch = is.read(buffer)) != -1 && (!isStopRequest)) {  
+		            		fos.write(buffer, 0, ch);
+		            		fos.flush();
+		            	}  
+		            } finally {
+		            	conn.disconnect();
+		            	fos.close();  
+		            	is.close();  
+		            }
 		            state = isStopRequest ? DOWNLOAD_FILE_ERROR_USER_CANCELLED : DOWNLOAD_FILE_SUCCESS;
 		            isStopRequest = false;
 		            isDownloading = false;

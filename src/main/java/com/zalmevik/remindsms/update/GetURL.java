@@ -18,9 +18,10 @@ public class GetURL {
 		String urlResult[] = new String[2];
 		String versionUrl = null;
 		String dbUrl = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet request = new HttpGet(url);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+			HttpResponse httpResponse = client.execute(request);
 			Log.v(TAG, "response code = " + httpResponse.getStatusLine().getStatusCode());
 			if(httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
@@ -51,7 +52,10 @@ public class GetURL {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} 
+		} finally {
+			// closes the connection, and with it the response stream the reader reads
+			client.getConnectionManager().shutdown();
+		}
 		return urlResult;
 	}
 	

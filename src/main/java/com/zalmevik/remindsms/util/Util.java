@@ -457,11 +457,14 @@ public class Util {
      
      byte bt[] = new byte[1024];
      int c;
+     try {
      while ((c = fosfrom.read(bt)) > 0) {
      fosto.write(bt, 0, c); //将内容写到新文件当中
      }
+     } finally {
      fosfrom.close();
      fosto.close();
+     }
      
      } catch (Exception ex) {
 		 Log.e("copy", ex.toString());
