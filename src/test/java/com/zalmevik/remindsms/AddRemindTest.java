@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddRemindTest {
 
-	private static final String PICK = "com.android.contacts.action.ACTION_GET_CONTENTS";
-
 	@After
 	public void tearDown() throws Exception {
 		AppTestSupport.reset();
@@ -126,7 +124,7 @@ public class AddRemindTest {
 		((EditText) add.findViewById(R.id.title_edittext)).setText("聚会");
 		add.findViewById(R.id.contacts_LinearLayout).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(PICK, pick.getAction());
+		assertEquals(AppTestSupport.PICKER, pick.getAction());
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
 				AppTestSupport.pickerResult("A,13800000001,11", "B,13800000002,12"));
 		assertEquals("A,B", ((TextView) add.findViewById(R.id.contacts_edittext)).getText().toString());
