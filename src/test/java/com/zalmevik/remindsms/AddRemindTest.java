@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6 and 8: adding a reminder, its contacts, and editing or deleting it. */
+/** Adding a reminder, its contacts, and editing or deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRemindTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the alarm fires. */
+/** The alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 9, 10 and 12: blessing messages, the SMS library, the collection and the signature. */
+/** Blessing messages, the SMS library, the collection and the signature. */
 @RunWith(RobolectricTestRunner.class)
 public class BlessingTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: festival dates in a range, solar to lunar and back, the same lunar day next year. */
+/** Festival dates in a range, solar to lunar and back, the same lunar day next year. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

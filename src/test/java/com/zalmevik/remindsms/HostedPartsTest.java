@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 19 and 20: the fragments a host activity attaches, the boot receiver and the provider. */
+/** The fragments a host activity attaches, the boot receiver and the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedPartsTest {
 

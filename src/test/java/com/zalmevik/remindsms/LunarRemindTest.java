@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5, a reminder on a lunar date, and the lunar path of job 16 (AlarmReceiver). */
+/** A reminder on a lunar date, and the lunar path of AlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LunarRemindTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the main screen's bottom tabs and the reminder lists. */
+/** The main screen's bottom tabs and the reminder lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 13 and 15: remind settings, importing birthdays and the about screen. */
+/** Remind settings, importing birthdays and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

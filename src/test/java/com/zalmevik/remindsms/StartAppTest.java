@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 1: the app starts as a phone starts it; this is also the README's start command. */
+/** The app starts as a phone starts it; this is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
@@ -96,7 +96,7 @@ public class StartAppTest {
 		}
 	}
 
-	/** Job 17: a later start of the process rebuilds alarms and brings the festival memos up to date. */
+	/** A later start of the process rebuilds alarms and brings the festival memos up to date. */
 	@Test
 	public void laterStartRebuildsAlarmsDropsStalePresetMemosAndAddsMissingFestivals() throws Exception {
 		AppTestSupport.waitForDb();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.UpdateServer;
 
-/** Job 14: Settings → update row → Update, against the stand-in update server of stubs/. */
+/** Settings → update row → Update, against the stand-in update server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpdateTest.NullTextToast.class)
 public class UpdateTest {
