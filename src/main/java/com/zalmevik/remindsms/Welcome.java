@@ -146,7 +146,6 @@ public class Welcome extends Activity  {
 	 */
 	private void updateFestivalRemindToDataBase(){
 		Log.v(TAG, "[Welcome]--------begin updateFestivalRemindToDataBase---------");
-		HashMap<String, String> listitem = new HashMap<String, String>();
 		String strFestivalName = "";
 		String strFestivalDate = "";
 		long festivalDate = 0;
@@ -156,10 +155,8 @@ public class Welcome extends Activity  {
 		if (RemindSms.mHolidaylist != null) {
 			Log.v(TAG, "[updateFestivalRemindToDataBase]RemindSms.mHolidaylist.size="+RemindSms.mHolidaylist.size());
 			for (HashMap<String, String> festivalListInfo : RemindSms.mHolidaylist) {
-				listitem = new HashMap<String, String>();
-				listitem = festivalListInfo; 
-				strFestivalName = listitem.get("name");
-				strFestivalDate = listitem.get("julianday");
+				strFestivalName = festivalListInfo.get("name");
+				strFestivalDate = festivalListInfo.get("julianday");
 				festivalDate = Long.parseLong(strFestivalDate);
 				
 			if(festivaladapter.getFestivalItem(strFestivalName) ==null){

@@ -84,10 +84,9 @@ public class DBInit implements DBdata {
         // the time-of-day
         int startJulianday = Time.getJulianDay(startTime.toMillis(false), startTime.gmtoff);
 
-        int duration = DURATIONDAY;
         // The result is also kept in the shared RemindSms.mHolidaylist. Each entry maps "name" and
         // "julianday" to strings. It is null when no festival falls in the range.
-        RemindSms.mHolidaylist = FeastList.getFeastListInDuration(startJulianday, duration);
+        RemindSms.mHolidaylist = FeastList.getFeastListInDuration(startJulianday, DURATIONDAY);
 
         if (RemindSms.mHolidaylist != null) {
 
@@ -98,13 +97,9 @@ public class DBInit implements DBdata {
             memodapter = MemoAdapter.getInstance(context);
             for (HashMap<String, String> festivalListInfo : RemindSms.mHolidaylist) {
 
-                // The empty map is replaced at once by the list entry, so the entry itself is
-                // read.
-                HashMap<String, String> EachFestivalInfo = new HashMap<String, String>();
-                EachFestivalInfo = festivalListInfo;
-                String strFestivalName = EachFestivalInfo.get("name");
+                String strFestivalName = festivalListInfo.get("name");
 
-                String strFestivalDate = EachFestivalInfo.get("julianday");
+                String strFestivalDate = festivalListInfo.get("julianday");
                 Log.v("DBInit", "strFestivalName: " + strFestivalName + " strFestivalDate: "
                         + strFestivalDate);
                 // A missing or non-numeric "julianday" throws NumberFormatException. That ends the
@@ -242,9 +237,8 @@ public class DBInit implements DBdata {
     private void setdbpref(Context context) {
         Log.d(TAG, "setdbpref");
         SharedPreferences pref = context.getSharedPreferences("dbpref", Context.MODE_PRIVATE);
-        boolean inited = true;
         // commit() writes synchronously, so a following end() already sees true.
-        pref.edit().putBoolean("db_inited", inited).commit();
+        pref.edit().putBoolean("db_inited", true).commit();
     }
 
     /**

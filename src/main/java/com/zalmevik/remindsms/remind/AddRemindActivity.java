@@ -190,7 +190,7 @@ public class AddRemindActivity extends Activity {
         	ll.setVisibility(View.VISIBLE);
         	delete_btn.setOnClickListener(new DeleteBtnOnClickListener());
         } else {
-        	((LinearLayout)findViewById(R.id.delete_remind)).setVisibility(8);
+        	findViewById(R.id.delete_remind).setVisibility(View.GONE);
         }
 
     }
@@ -219,8 +219,8 @@ public class AddRemindActivity extends Activity {
     	mDateButton.setText(Util.parseLongToDate(memo.getTime()));
     	mCalendarTypeSpinner.setSelection(memo.getMoon());
     	mContantsClickTextView.setText(jsonToStringName(memo.getContact()==null?"":memo.getContact()));
-    	mTop.setChecked(memo.getTop() == 1 ? true : false);
-    	mRepeat.setChecked(memo.getRepeat() == 1 ? true : false);
+    	mTop.setChecked(memo.getTop() == 1);
+    	mRepeat.setChecked(memo.getRepeat() == 1);
     	
         Log.v(TAG,"memo.getProvision()="+memo.getProvision());
     	
@@ -744,7 +744,6 @@ public class AddRemindActivity extends Activity {
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {  
 		  
 		Log.d(TAG, "[onActivityResult] and reqCode="+reqCode+",resultCode="+resultCode+",data="+data);   
-		new JSONArray();
 	    if (reqCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
 	    	// A picked list replaces the earlier contacts entirely. On cancel, contacts and the
 	    	// label stay as they were.

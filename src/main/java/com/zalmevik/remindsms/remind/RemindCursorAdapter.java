@@ -68,7 +68,7 @@ public class RemindCursorAdapter extends CursorAdapter implements DBdata {
 		String date = getFormatDate(alertTime);
 		String week = getWeekOfDate(alertTime);
 
-		long duration = getDuration((long)alertTime);
+		long duration = getDuration(alertTime);
 		
 		// The view fields are shared across rows, so they must point at this row's views before
 		// any styling.
@@ -164,8 +164,6 @@ public class RemindCursorAdapter extends CursorAdapter implements DBdata {
 		startTime.normalize(true);
 		long startJulianday=Time
 		.getJulianDay(startTime.toMillis(false), startTime.gmtoff);
-		Time settingTime = new Time();
-		settingTime.setJulianDay((int) time);
 		long duration = time-startJulianday;
 		return duration;
 		

@@ -373,9 +373,6 @@ public class SendBlessingActivity extends Activity implements DBdata{
 		long startJulianday = Time.getJulianDay(startTime.toMillis(false),
 				startTime.gmtoff);
 		
-		Time settingTime = new Time();
-		settingTime.setJulianDay((int) (time));
-
 		// Days from today to the reminder, negative once it has passed. For example, 2460010 -
 		// 2460000 = 10.
 		long duration = time - startJulianday;

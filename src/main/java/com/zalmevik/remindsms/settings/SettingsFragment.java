@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment{
 		for(int i=0;i<DAYS;i++){
 			// Each entry is the number followed by the localized day suffix, e.g. entry 0 is "1"
 			// plus the suffix.
-			daysNumber[i] = new StringBuilder(String.valueOf(i+1)).append(getString(R.string.setting_day)).toString();
+			daysNumber[i] = (i+1) + getString(R.string.setting_day);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment{
 						MemoItem item;
 						// When both name and number are missing, name is still null, so the title
 						// starts with the text "null".
-						String title = new StringBuilder(String.valueOf(name)).append(getActivity().getString(R.string.be_of_birthday)).toString();
+						String title = name + getActivity().getString(R.string.be_of_birthday);
 						// A 7-character birthday carries no year. It is placed in the current
 						// year; parseBirthdayDateToLong moves a date already past to next year.
 						if(birthdayTime.length()==7) {
@@ -264,7 +264,7 @@ public class SettingsFragment extends Fragment{
 							int mYear = nowTime.get(Calendar.YEAR);
 							//MM-dd的格式是"01-26",用substring（Int beginIndex，Int endIndex）方法，取得的左闭右开的即index的最小起始值为2，
 							//生日日期格式如"--01-26"，所以最左边的保留两位，取下标为2~7的即"01-26"
-							birthdayTime = new StringBuilder(String.valueOf(mYear)).append("-").append(birthdayTime.substring(2, 7)).toString();
+							birthdayTime = mYear + "-" + birthdayTime.substring(2, 7);
 							Log.v(TAG,"[No year birthday]new birthdayTime="+birthdayTime);
 						}
 						long alert_time = Util.parseBirthdayDateToLong(birthdayTime);

@@ -60,7 +60,7 @@ public class SmsSingnature  extends Activity
 		settingInfo  = menu.add(0,MENU_ID_SAVE,0,R.string.setting_save);
 		settingInfo.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		settingInfo.setIcon(R.drawable.save);
-		String title = (String)getResources().getString(R.string.setting_save);
+		String title = getResources().getString(R.string.setting_save);
 		settingInfo.setTitle(title);
 		return super.onCreateOptionsMenu(menu);
 	}

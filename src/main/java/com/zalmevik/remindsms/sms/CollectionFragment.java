@@ -56,7 +56,7 @@ public class CollectionFragment extends ListFragment
 	public void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		super.onListItemClick(l, v, position, id);
-		if(D) Log.d(TAG, (String)list.get(position).get("festival")+" /position = "+position+" /id = "+id);		
+		if(D) Log.d(TAG, list.get(position).get("festival")+" /position = "+position+" /id = "+id);		
 	}
 	
 	 @Override

@@ -111,7 +111,7 @@ public class SmsFragment extends ListFragment
 	{
 		super.onListItemClick(l, v, position, id);
 		
-		if(D) Log.d(TAG, (String)list.get(position).get("festival")+" /position = "+position+" /id = "+id);		
+		if(D) Log.d(TAG, list.get(position).get("festival")+" /position = "+position+" /id = "+id);		
 		
 		// The intent carries no extras, so FestivalSmsActivity reads MainTypeId and SubTypeId as 0
 		// and SubTypeName as null.

@@ -85,7 +85,7 @@ public class SmsMainTypeListFragment extends ListFragment{
 				R.layout.sms_type_list_item, 
 				new String[]{"MainTypeName"}, 
 				new int[]{R.id.sms_type_name});
-		ListView listview = getListView();
+		getListView();
 		setListAdapter(adapter);
 	} 
 	

@@ -99,7 +99,7 @@ public class SmsSubTypeListActivity extends ListActivity {
 				R.layout.sms_type_list_item, 
 				new String[]{"SubTypeName"}, 
 				new int[]{R.id.sms_type_name});
-		ListView listview = getListView();
+		getListView();
 		setListAdapter(adapter);
 	}
 	

@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import com.zalmevik.remindsms.R;
 
-import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,8 +152,6 @@ public class SolarDatePickerDialog {
        btn_sure.setOnClickListener(new View.OnClickListener() {
     	   @Override
     	   public void onClick(View arg0) {
-    		   String parten = "00";
-    		   new DecimalFormat(parten);
 				int solaryear = wv_year.getCurrentItem() + START_YEAR;
 				int solarmonth = wv_month.getCurrentItem() + 1;
 				int solarday = wv_day.getCurrentItem() + 1;
