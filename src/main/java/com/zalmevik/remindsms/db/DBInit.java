@@ -189,7 +189,7 @@ public class DBInit implements DBdata {
             ins = context.getAssets().open(DATABASE);
             // Opening and closing the database creates its directory, so the FileOutputStream
             // below has a folder to write into.
-            context.openOrCreateDatabase(DATABASE, 0, null).close(); // force
+            context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null).close(); // force
                                                                      // create
                                                                      // db
                                                                      // path.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalmevik.remindsms.R;
+import com.zalmevik.remindsms.RemindSms;
 import com.zalmevik.remindsms.db.DBHelper;
 import com.zalmevik.remindsms.db.FestivalAdapter;
 import com.zalmevik.remindsms.db.FestivalItem;
@@ -472,9 +473,9 @@ public class AddRemindActivity extends Activity {
                     sub_type = reverseAnniversarySubTypehm.get(position);
                 }
             } else if (remind_category == getRemindTypeId(getString(R.string.birthday))){
-                // Birthdays store -2 as their sub-type. Any other category leaves sub_type as it
-                // was.
-                sub_type =-2;
+                // Birthdays store INVALIDSUBTYPE as their sub-type. Any other category leaves
+                // sub_type as it was.
+                sub_type = RemindSms.INVALIDSUBTYPE;
             }
             Log.v(TAG , "in add remind and sub_type=" + sub_type);
         }

@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment{
 		 */
 		DBHelper dbHelper = DBHelper.getInstance(getActivity());
 		int main_type = dbHelper.getTypeId(getString(R.string.birthday));
-		int sub_type = -2;
+		int sub_type = RemindSms.INVALIDSUBTYPE;
 		int moon = 0;
 		int top = 0;
 		int repeat = 0;
@@ -397,7 +397,7 @@ public class SettingsFragment extends Fragment{
 				memo.setReminded(false);
 				memoadapter.updateItem(memo);
 			}
-			else if(((memo.getTime() - Util.getCurrentJulianDay()) == advancedDays) && (hour < 9)) {
+			else if(((memo.getTime() - Util.getCurrentJulianDay()) == advancedDays) && (hour < Util.HOUR)) {
 				memo.setReminded(false);
 				memoadapter.updateItem(memo);
 			}

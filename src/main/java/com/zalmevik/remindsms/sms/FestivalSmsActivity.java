@@ -158,7 +158,7 @@ public class FestivalSmsActivity extends ListActivity
 	{
 		// -2 marks the saved collection. Other types take the name passed in the intent, or keep
 		// the default title when none was passed.
-		if(messageType == -2) {//OUR_COLLECT
+		if(messageType == SmsMainTypeListFragment.SMS_TYPE_COLLECT) {
 			setTitle(R.string.sms_type_collect);
 		} else {
 			if(subMessageTypeName!=null)
@@ -168,8 +168,8 @@ public class FestivalSmsActivity extends ListActivity
 
 	private void ListviewSetAdapter()
 	{
-		if(messageType == -2) 
-		{//OUR_COLLECT
+		if(messageType == SmsMainTypeListFragment.SMS_TYPE_COLLECT) 
+		{
 			DBHelper helper = DBHelper.getInstance(FestivalSmsActivity.this);
 			// Selects only rows whose saved column equals "1", bound as a query argument.
 			String sql="SELECT * FROM table_provision WHERE saved =?   ;";

@@ -75,7 +75,7 @@ public class DownloadFile {
 				conn.connect();
 	            int respCode = conn.getResponseCode();
 	            Log.i(TAG, "startDownload getResponseCode:" + respCode);
-	            if (respCode == 200) {  
+	            if (respCode == HttpURLConnection.HTTP_OK) {  
 	            	InputStream is = conn.getInputStream();  
 	            	FileOutputStream fos = new FileOutputStream(dakaFile);  
 		            byte[] buffer = new byte[512];  

@@ -23,7 +23,7 @@ public class DownloadVersion {
 			conn.connect();
 			int respCode = conn.getResponseCode();
 			Log.i(TAG, "downLoadVer getResponseCode:" + respCode);
-			if (respCode == 200) {
+			if (respCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder builder = new StringBuilder();
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ public class GetURL {
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = client.execute(request);
 			Log.v(TAG, "response code = " + httpResponse.getStatusLine().getStatusCode());
-			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				StringBuilder builder = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {

@@ -1,5 +1,6 @@
 package com.zalmevik.remindsms.util;
 
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class FeastList {
 		Time endtime = new Time();
 		// The end is start plus howmuchday whole days. For example, 7 days adds 604800000 ms.
 		// Feasts on the end day itself are excluded.
-		long endtime_mills = starttime.toMillis(false) + 86400000L
+		long endtime_mills = starttime.toMillis(false) + DateUtils.DAY_IN_MILLIS
 				* howmuchday;// howmuchday天后的时间
 		endtime.set(endtime_mills);
 		long endjulianday = Time.getJulianDay(endtime_mills, endtime.gmtoff);

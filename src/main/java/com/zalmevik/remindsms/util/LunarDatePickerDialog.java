@@ -81,7 +81,7 @@ public class LunarDatePickerDialog {
         for(int i = 0; i < NumericWheelAdapter.yearname.length; i ++){
         	if(tmp.equals(NumericWheelAdapter.yearname[i])){
         		if(Math.abs(START_YEAR + i - year) > 2){
-        			int dropyear = (i + 1920);
+        			int dropyear = START_YEAR + i;
         			Log.d("checkyear", "drop year-->" + dropyear);
         			continue;
         		}
@@ -190,14 +190,14 @@ public class LunarDatePickerDialog {
 				}
 				// The slot position plus one is passed, not the month number. In the leap 4
 				// example, slot 4 is passed as 5.
-				setDayAdapter(wv_day,wv_year.getCurrentItem() + 1920, wv_month.getCurrentItem() + 1);
+				setDayAdapter(wv_day,wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem() + 1);
 
 			}
 		};
 		
 		OnWheelChangedListener wheelListener_month =new OnWheelChangedListener(){  
             public void onChanged(WheelView wheel, int oldValue, int newValue) {  
-				setDayAdapter(wv_day,wv_year.getCurrentItem() + 1920, wv_month.getCurrentItem() + 1);
+				setDayAdapter(wv_day,wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem() + 1);
             }  
         };  
 		

@@ -1,6 +1,7 @@
 package com.zalmevik.remindsms.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -135,7 +136,7 @@ public class SolarToLunar {
 			String str2 = null;
 			Time tmp_forward = new Time();
 			for(int i = 0;i < 90 ; i ++){
-				tmp_forward.set(firstTestDay.toMillis(true) + (86400000L*i));
+				tmp_forward.set(firstTestDay.toMillis(true) + (DateUtils.DAY_IN_MILLIS*i));
 				str2 = lunarTosolar2(tmp_forward);
 				if(str2.equals(temp)){
 					return tmp_forward;
@@ -143,7 +144,7 @@ public class SolarToLunar {
 			}
 			Time tmp_back = new Time();
 			for(int i = 0;i < 90 ; i ++){
-				tmp_back.set(firstTestDay.toMillis(true) - (86400000L*i));
+				tmp_back.set(firstTestDay.toMillis(true) - (DateUtils.DAY_IN_MILLIS*i));
 				str2 = lunarTosolar2(tmp_back);
 				if(str2.equals(temp)){
 					return tmp_back;

@@ -2,6 +2,7 @@ package com.zalmevik.remindsms.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -79,7 +80,7 @@ public class ToLunarCalendar {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
 		c.set(year, month - 1, day);
-		return c.getTimeInMillis() / 86400000L;
+		return c.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
 	}
 
 	private int getLunarYearDays(int lunarYear) {

@@ -358,10 +358,9 @@ public class Util {
 		time.year = c.get(Calendar.YEAR);
 		time.month = c.get(Calendar.MONTH);
 		time.monthDay = c.get(Calendar.DAY_OF_MONTH);
-		// Literal values; changing HOUR or MINUTE does not move this alarm.
-		time.hour = 9;
-		time.minute = 0;
-		time.second = 0;
+		time.hour = HOUR;
+		time.minute = MINUTE;
+		time.second = SECOND;
 		
 		final long timeMill = time.toMillis(true);
 
