@@ -224,14 +224,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		Log.v("zn", "[in startNotification]notificationManger.notify(id,notify)");
+		Log.v("zn", "[in startNotification]notificationManager.notify(id,notify)");
 		notify.setLatestEventInfo(context,
 				context.getString(R.string.title_remind), remind, pi);
-		NotificationManager notificationManger = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The memo id is the notification id, so a later alarm for the same memo replaces its
 		// notification.
-		notificationManger.notify(id, notify);
+		notificationManager.notify(id, notify);
 		turnScreenOn(context);
 
 	}

@@ -38,7 +38,7 @@ public class RemindSms extends Application {
         memoadapter = MemoAdapter.getInstance(this);
         // Reminding is tracked per day by the julian day stored in settings. Alarms are rebuilt
         // only when that day is not today.
-        if(isRemindedToady()){
+        if(isRemindedToday()){
 			Log.d("zn","today has reminded... ");
 		}else{
 			Log.d("zn","today has not reminded,so reSetAlarm()... ");
@@ -80,15 +80,15 @@ public class RemindSms extends Application {
 							Util.setAlarm((int)memo.getId(),memo.getTime(), memo.getTitle(), this);
 						}
 					}else{//remind everyday
-						boolean isAster = true;
+						boolean isMissTime = true;
 						// This is checked once per memo, but the answer is the same for all of
 						// them. If today has been reminded, the daily path sets nothing for any
 						// memo.
-						if(isRemindedToady()){//today has been reminded,so no alarm is reset
+						if(isRemindedToday()){//today has been reminded,so no alarm is reset
 							Log.d("zn","[remind everyday]today has reminded... ");
 						}else if(isDuring(memo.getTime(),advancedDays)){
 							Log.v("zn", "[remind everyday]memo===="+memo.getId()+" is During date of advancedDays,so setNextAlarm...");
-							Util.setNextAlarm((int)memo.getId(), memo.getTime(), memo.getTitle(),this, isAster);
+							Util.setNextAlarm((int)memo.getId(), memo.getTime(), memo.getTitle(),this, isMissTime);
 						}else{
 							Log.d("zn", "[remind everyday]memo===="+memo.getId()+" is out of date of advancedDays,so setAlarm...");
 							Util.setAlarm((int)memo.getId(), memo.getTime(), memo.getTitle(),this);
@@ -101,15 +101,15 @@ public class RemindSms extends Application {
             }
 		}	
 	}
-	private boolean isRemindedToady(){
+	private boolean isRemindedToday(){
 		boolean isreminded = false;
 		long julianday = SettingsFragment.getRemindJulianday(this);//remind date from setting
 		Log.v("zn", "[RemindSms]julianday from settingPref="+julianday);
 		if(julianday == Util.getCurrentJulianDay()){
-			Log.v("zn", "[isRemindedToady]today has reminded...");
+			Log.v("zn", "[isRemindedToday]today has reminded...");
 			isreminded = true;
 		}else{
-			Log.v("zn", "[isRemindedToady]today is not reminded...");
+			Log.v("zn", "[isRemindedToday]today is not reminded...");
 			isreminded = false;
 		}
 		return isreminded;
@@ -121,13 +121,13 @@ public class RemindSms extends Application {
 	 */
 	private boolean isDuring(long alarmTime,long advancedDays){
 
-		boolean bdring = false;
+		boolean during = false;
 		if (alarmTime - Util.getCurrentJulianDay() <= advancedDays) {
-			bdring = true;
+			during = true;
 		}else{
-			bdring = false;
+			during = false;
 		}
-		Log.d("zn","isDuring===="+bdring);
-		return bdring;
+		Log.d("zn","isDuring===="+during);
+		return during;
 	}
 }

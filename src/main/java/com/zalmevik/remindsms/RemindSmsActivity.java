@@ -68,7 +68,7 @@ public class RemindSmsActivity extends FragmentActivity {
     	sms = (LinearLayout) findViewById(R.id.sms);
     	setting = (LinearLayout) findViewById(R.id.setting);
     	
-	    // Tab order here is the order hightLight walks. Each of the three tabs must appear so its
+	    // Tab order here is the order highLight walks. Each of the three tabs must appear so its
 	    // background gets cleared.
 	    layoutArray = new LinearLayout[] { 
 	    		remind, sms,setting };
@@ -111,7 +111,7 @@ public class RemindSmsActivity extends FragmentActivity {
 		// RemindSms.mRemindIndex. The sms and settings fragments are kept and reused.
 		transaction.replace(R.id.fragment_container, new RemindFragment(RemindSms.mRemindIndex));	
 		transaction.commit();	
-		hightLight(remind);
+		highLight(remind);
 		// The options menu may not exist yet on the first call from onCreate, because settingInfo
 		// is only set in onCreateOptionsMenu.
 		if(settingInfo != null){
@@ -134,7 +134,7 @@ public class RemindSmsActivity extends FragmentActivity {
 		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_container, smsFr);	
 		transaction.commit();
-		hightLight(sms);
+		highLight(sms);
 	}
 	/**
 	 * show SettingsFragment -- settings content
@@ -149,10 +149,10 @@ public class RemindSmsActivity extends FragmentActivity {
 		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_container, settingFr);
 		transaction.commit();	
-		hightLight(setting);
+		highLight(setting);
 	}
 	
-	public void hightLight(LinearLayout layout){
+	public void highLight(LinearLayout layout){
 		for(int i=0;i< layoutArray.length; i++){ 
 			// The selected tab gets the highlight, and passing 0 clears the background of the
 			// others.

@@ -21,14 +21,14 @@ public class RemindSmsCP extends ContentProvider implements DBdata {
     }
 
     @Override
-    public String getType(Uri arg0) {
-        Log.d(TAG, "getType " + arg0);
+    public String getType(Uri uri) {
+        Log.d(TAG, "getType " + uri);
         return null;
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
-        Log.d(TAG, "insert " + arg0);
+    public Uri insert(Uri uri, ContentValues values) {
+        Log.d(TAG, "insert " + uri);
         return null;
     }
 
@@ -40,16 +40,16 @@ public class RemindSmsCP extends ContentProvider implements DBdata {
     }
 
     @Override
-    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3,
-            String arg4) {
-        Log.d(TAG, "query " + arg0);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        Log.d(TAG, "query " + uri);
         return null;
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2,
-            String[] arg3) {
-        Log.d(TAG, "update " + arg0);
+    public int update(Uri uri, ContentValues values, String selection,
+            String[] selectionArgs) {
+        Log.d(TAG, "update " + uri);
         return 0;
     }
 

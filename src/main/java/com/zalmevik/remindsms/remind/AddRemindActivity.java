@@ -53,7 +53,7 @@ public class AddRemindActivity extends Activity {
 	/**
 	 * True until onCreate finds a "memoitem" extra, and then false for the life of the screen.
 	 */
-	private boolean ISADD = true;
+	private boolean isAdd = true;
 	
 	private LunarDatePickerDialog mLunarDatePickerDialog;
 	
@@ -92,7 +92,7 @@ public class AddRemindActivity extends Activity {
     private Spinner mSubTypeSpinner;
     private Spinner mRemindCategory;
     private Spinner mCalendarTypeSpinner;
-    private TextView mContantsClickTextView;
+    private TextView mContactsClickTextView;
     private LinearLayout contacts_LinearLayout;
     private Switch mTop;
     private Switch mRepeat;
@@ -122,7 +122,7 @@ public class AddRemindActivity extends Activity {
     private int top = 0;
     private int repeat = 0;
     
-    private static final String tabeName = "table_memo";
+    private static final String tableName = "table_memo";
     private String messageUniqueTypeName;
     
     /** Called when the activity is first created. */
@@ -148,14 +148,14 @@ public class AddRemindActivity extends Activity {
         	Log.v(TAG , "intent is not null..............");
         	Bundle data = intent.getExtras();
     		if (data != null&&data.getSerializable("memoitem")!=null) {
-    		    ISADD = false;
+    		    isAdd = false;
     			memo = (MemoItem)data.getSerializable("memoitem");
     			initValue();
     			setValue();
     		}
         }
 
-        if (ISADD) {
+        if (isAdd) {
             setTitle(getString(R.string.title_activity_add_remind));
         	// A new remind starts on today's date. Calendar.MONTH is 0-based, the same as
         	// Time.month used later.
@@ -177,7 +177,7 @@ public class AddRemindActivity extends Activity {
         }
         
         // Listeners are attached after the fields are filled. Spinners report their current
-        // selection once laid out, so these run with ISADD and memo already set.
+        // selection once laid out, so these run with isAdd and memo already set.
         mRemindCategory.setOnItemSelectedListener(new RemindCategoryListener());
         mSubTypeSpinner.setOnItemSelectedListener(new SubTypeListener());
         mCalendarTypeSpinner.setOnItemSelectedListener(new CalendarTypeListener());
@@ -186,7 +186,7 @@ public class AddRemindActivity extends Activity {
         mTop.setOnCheckedChangeListener(new TopCheckedListener());
         mRepeat.setOnCheckedChangeListener(new RepeatCheckedListener());
         
-        if(!ISADD){
+        if(!isAdd){
         	LinearLayout ll = (LinearLayout)findViewById(R.id.delete_remind);
         	ll.setVisibility(View.VISIBLE);
         	delete_btn.setOnClickListener(new DeleteBtnOnClickListener());
@@ -219,7 +219,7 @@ public class AddRemindActivity extends Activity {
     	mTitleEditText.setText(memo.getTitle());
     	mDateButton.setText(Util.parseLongToDate(memo.getTime()));
     	mCalendarTypeSpinner.setSelection(memo.getMoon());
-    	mContantsClickTextView.setText(jsonToStringName(memo.getContact()==null?"":memo.getContact()));
+    	mContactsClickTextView.setText(jsonToStringName(memo.getContact()==null?"":memo.getContact()));
     	mTop.setChecked(memo.getTop() == 1);
     	mRepeat.setChecked(memo.getRepeat() == 1);
     	
@@ -380,7 +380,7 @@ public class AddRemindActivity extends Activity {
             // Positions follow remindTypehm: 0 holiday, 1 birthday, 2 memorial day. While adding,
             // replacing the adapter resets the sub-type spinner, and SubTypeListener then picks up
             // the new first entry.
-            if (!ISADD) {
+            if (!isAdd) {
                 switch(position) {
                     case 0: 
                         remind_category = getRemindTypeId(AddRemindActivity.this.getString(R.string.holiday));
@@ -412,7 +412,7 @@ public class AddRemindActivity extends Activity {
             Log.v(TAG , "this is in RemindCategoryListener...so notify the subTypeAdapter...");
         }
 
-        public void onNothingSelected(AdapterView<?> paramAdapterView) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     private class CalendarTypeListener implements  AdapterView.OnItemSelectedListener {
@@ -453,7 +453,7 @@ public class AddRemindActivity extends Activity {
             }
         }
         
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     
@@ -479,7 +479,7 @@ public class AddRemindActivity extends Activity {
             }
             Log.v(TAG , "in add remind and sub_type=" + sub_type);
         }
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     
@@ -565,7 +565,7 @@ public class AddRemindActivity extends Activity {
         title = mTitleEditText.getText().toString();
     	// Reminds made here always have an empty message.
     	String message = "";
-    	if (ISADD) {
+    	if (isAdd) {
             Log.v(TAG , "in getMemoValue and new a memo...");
     	    memo = new MemoItem(title,remind_category,sub_type,dateTime,calendar_type,message,contacts,top,repeat,false,false,false);
         } else {
@@ -592,7 +592,7 @@ public class AddRemindActivity extends Activity {
     	mTitleEditText = (EditText)findViewById(R.id.title_edittext);
     	mDateButton = (Button)findViewById(R.id.date_button);
     	mCalendarTypeSpinner = (Spinner)findViewById(R.id.date_type_spinner);
-    	mContantsClickTextView = (TextView)findViewById(R.id.contacts_edittext);
+    	mContactsClickTextView = (TextView)findViewById(R.id.contacts_edittext);
     	mSubTypeSpinner = (Spinner)findViewById(R.id.subType_spinner);
     	mTop = (Switch)findViewById(R.id.top_switch);
     	mRepeat = (Switch)findViewById(R.id.repeat_switch);
@@ -687,10 +687,10 @@ public class AddRemindActivity extends Activity {
         Log.v(TAG , "this is in insertDataBase...");
     	Log.v(TAG , "This is in insertDataBase::memo info:getContact() is" + memo.getContact() + ";getMessage:"+memo.getMessage()+";getMoon():"+memo.getMoon()+";getRepeat:"+memo.getRepeat()+";memoitem.getTime():"+memo.getTime()+";memoitem.getTitle:"+memo.getTitle()+",memoitem.getTop:"+memo.getTop());
 
-    	MemoAdapter momoDBAdapter = MemoAdapter.getInstance(AddRemindActivity.this);
+    	MemoAdapter memoDBAdapter = MemoAdapter.getInstance(AddRemindActivity.this);
     	// The alarm is keyed by the new row id returned from the save. The return value is always
     	// 0.
-    	long id = momoDBAdapter.saveItem(memo);
+    	long id = memoDBAdapter.saveItem(memo);
 
     	
     	Log.v(TAG,"In insertdatabase-------set Alarm:");
@@ -705,8 +705,8 @@ public class AddRemindActivity extends Activity {
         // The alarm is set again under the memo's own id before the row is updated, replacing the
         // one cleared in setValue.
         Util.setAlarm((int) memo.getId(), memo.getTime(), memo.getTitle(), this);
-    	MemoAdapter momoDBAdapter = MemoAdapter.getInstance(AddRemindActivity.this);
-    	long ret = momoDBAdapter.updateItem(memo);
+    	MemoAdapter memoDBAdapter = MemoAdapter.getInstance(AddRemindActivity.this);
+    	long ret = memoDBAdapter.updateItem(memo);
     	return ret;
     }
     
@@ -798,7 +798,7 @@ public class AddRemindActivity extends Activity {
         case MENU_ID_SAVE:
         	 //check if memoitem's name is valid......
         	MemoItem memoitem = getMemoValue() ;
-        	if(ISADD){
+        	if(isAdd){
                 if (!checkNameEmpty(memoitem.getTitle())) {
                 	Toast.makeText(this, getString(R.string.remind_title_empty), Toast.LENGTH_SHORT).show();
                     break;
@@ -923,7 +923,7 @@ public class AddRemindActivity extends Activity {
                 subTypeArray[i] = arrayList.get(i).getName();
             }
             return subTypeArray;
-        } else if (type == 1) {//birtdayremind
+        } else if (type == 1) {//birthday_remind
         	Log.v(TAG , "type==birthday_remind");
         	subTypeArray = new String[]{getString(R.string.birthday)};
         	return subTypeArray;
@@ -1011,7 +1011,7 @@ public class AddRemindActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!ISADD && !memo.getProvision()) {
+        if (!isAdd && !memo.getProvision()) {
             MemoItem stored = MemoAdapter.getInstance(this).getItemById(memo.getId());
             if (stored != null) {
                 Util.setAlarm((int) stored.getId(), stored.getTime(), stored.getTitle(), this);
@@ -1020,7 +1020,7 @@ public class AddRemindActivity extends Activity {
     }
 
     private class DeleteBtnOnClickListener implements View.OnClickListener {  
-        public void onClick(View paramView) {
+        public void onClick(View v) {
 	        Log.v(TAG , "this is in DeleteBtnOnClickListener......");
 	    	MemoAdapter adapter = MemoAdapter.getInstance(AddRemindActivity.this);
 			adapter.deleteItem(memo);

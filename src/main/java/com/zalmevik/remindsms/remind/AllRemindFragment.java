@@ -141,13 +141,13 @@ public class AllRemindFragment extends Fragment implements DBdata {
 
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> patent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(),
 					SendBlessingActivity.class);
 			// For a CursorAdapter, getItem returns the shared cursor moved to that row. The
 			// MemoItem must be built before the cursor moves again.
-			MemoItem memo = new MemoItem((Cursor) adapter.getItem(postion));
+			MemoItem memo = new MemoItem((Cursor) adapter.getItem(position));
 			Log.v(TAG, "this is in onListItemClick....and get memo getTitle::"
 					+ memo.getTitle() + ";memo.getTime()::" + memo.getTime());
 			Bundle data = new Bundle();

@@ -159,13 +159,13 @@ public class AnniversaryRemindFragment extends Fragment implements DBdata {
 
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> patent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(),
 					SendBlessingActivity.class);
 			// getItem returns the adapter's cursor positioned at this row. The MemoItem copies the
 			// row before the cursor moves.
-			MemoItem memo = new MemoItem((Cursor) adapter.getItem(postion));
+			MemoItem memo = new MemoItem((Cursor) adapter.getItem(position));
 			Log.v(TAG, "this is in onListItemClick....and get memo getTitle::"
 					+ memo.getTitle() + ";memo.getTime()::" + memo.getTime());
 			Bundle data = new Bundle();

@@ -168,11 +168,11 @@ public class BirthdayRemindFragment extends Fragment implements DBdata {
 
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> patent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(),
 					SendBlessingActivity.class);
-			MemoItem memo = new MemoItem((Cursor) adapter.getItem(postion));
+			MemoItem memo = new MemoItem((Cursor) adapter.getItem(position));
 			Log.v(TAG, "this is in onListItemClick....and get memo getTitle::"
 					+ memo.getTitle() + ";memo.getTime()::" + memo.getTime());
 			Bundle data = new Bundle();

@@ -90,7 +90,7 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 	 * 查找要置顶显示的提醒：若该类型下未过期的提醒中没有置顶记录，
 	 * 返回最近一条未过期提醒的_id，否则返回-1
 	 */
-	public int checkUp(int remindId) {
+	public int checkUp(int typeId) {
 		// Also overwrites the field, so a call from onResume changes the fragment's top id as a
 		// side effect.
 		topRemindId = -1;
@@ -98,7 +98,7 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 		String sql = "SELECT * FROM " + table_memo
 				+ " WHERE main_type=? and alart_time>=? and top=?";
 		// The argument is used as the main_type value, not as a row id.
-		String[] whereValues = { "" + remindId,
+		String[] whereValues = { "" + typeId,
 				"" + Util.getCurrentJulianDay(), "1" };
 		Cursor cursor = dbHelper.getReadableDatabase()
 				.rawQuery(sql, whereValues);
@@ -108,7 +108,7 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 			Log.v(TAG,"cursor.getCount()==0 it means it has  no  top record.....");
 			sql = "SELECT * FROM " + table_memo + " WHERE main_type=? and alart_time>=? ORDER BY top DESC,"
 					+ "alart_time ASC LIMIT 0,1";
-			String[] whereVal = { "" + remindId,""+Util.getCurrentJulianDay() };
+			String[] whereVal = { "" + typeId,""+Util.getCurrentJulianDay() };
 			Cursor mcursor = dbHelper.getReadableDatabase()
 					.rawQuery(sql, whereVal);
 			Log.v(TAG,"sql="+sql+"|||and Util.getCurrentJulianDay()="+Util.getCurrentJulianDay());
@@ -166,7 +166,7 @@ public class HolidayRemindFragment extends Fragment implements DBdata {
 
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> patent, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(),
 					SendBlessingActivity.class);

@@ -57,15 +57,15 @@ public class SendBlessingActivity extends Activity implements DBdata{
     private Long memoId;
 	private MenuItem editRemind;
 	private static final int MENU_ID_EDIT = Menu.FIRST;
-	private static final int REQUST_CODE_DELETE_REMIND = 0;
+	private static final int REQUEST_CODE_EDIT_REMIND = 0;
 	private static final String ACTION_GET_CONTENTS = "com.android.contacts.action.ACTION_GET_CONTENTS";
-	private static final int REQUST_CODE_GET_CONTACTS = 1;
+	private static final int REQUEST_CODE_GET_CONTACTS = 1;
 
 	private SmsCursorAdapter adapter = null;
 	private MemoItem memo = null;
 
 	private int subType;
-    private int  selectSMSPositon = 0;
+    private int  selectSMSPosition = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class SendBlessingActivity extends Activity implements DBdata{
 				Log.v(TAG, "list is empty!!!");
 			}
         	mContactListIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-    		startActivityForResult(mContactListIntent, REQUST_CODE_GET_CONTACTS);
+    		startActivityForResult(mContactListIntent, REQUEST_CODE_GET_CONTACTS);
         } catch (Exception e) {
             e.printStackTrace();  
         }
@@ -186,7 +186,7 @@ public class SendBlessingActivity extends Activity implements DBdata{
                 Bundle data = new Bundle();
                 data.putSerializable("memoitem", memo);
                 intent.putExtras(data);
-                startActivityForResult(intent, REQUST_CODE_DELETE_REMIND);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_REMIND);
                 break;
         case android.R.id.home:
             finish();
@@ -198,7 +198,7 @@ public class SendBlessingActivity extends Activity implements DBdata{
     @Override
     public void  onActivityResult(int reqCode,  int resultCode,  Intent data){  
     	switch (reqCode) {
-			case REQUST_CODE_DELETE_REMIND:{  
+			case REQUEST_CODE_EDIT_REMIND:{  
 				if (resultCode == Activity.RESULT_OK &&data != null) {
 	    			// "EDIT" reloads this screen. "DELETE" passes RESULT_OK on to our caller and
 	    			// closes, since the memo no longer exists.
@@ -215,7 +215,7 @@ public class SendBlessingActivity extends Activity implements DBdata{
 				}
 				break;
 			}
-			case REQUST_CODE_GET_CONTACTS: {
+			case REQUEST_CODE_GET_CONTACTS: {
 				if (resultCode == Activity.RESULT_OK) {
 	    			List<Map<String, Object>> contactsList = parseSelectContactsResult(data);
 	    			sendMessage(contactsList);
@@ -237,7 +237,7 @@ public class SendBlessingActivity extends Activity implements DBdata{
 			Log.v(TAG, "telStr is:" + telStr);
 			String smsContent = null;
 			try {
-				Cursor cursor = (Cursor) adapter.getItem(selectSMSPositon);
+				Cursor cursor = (Cursor) adapter.getItem(selectSMSPosition);
 				// If the lookup fails, smsContent stays null and is still passed to SmsSend.send.
 				if (cursor != null) {
 					smsContent = cursor.getString(cursor.getColumnIndex("message"));
@@ -405,10 +405,10 @@ public class SendBlessingActivity extends Activity implements DBdata{
 	}
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> patent, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
            // Stored before the contact picker opens, because onActivityResult uses it to pick the
            // message text.
-           selectSMSPositon = position;
+           selectSMSPosition = position;
 		   // 如果提醒中有联系人，直接显示，否则显示整个联系人列表
 		   if (memo.getContact() != null && !("".equals(memo.getContact()))) {
 			   Log.v(TAG, "memo.getContact is not empty and contact is::" + memo.getContact());

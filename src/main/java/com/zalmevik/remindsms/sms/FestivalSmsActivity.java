@@ -31,9 +31,9 @@ public class FestivalSmsActivity extends ListActivity
 	private static final boolean D = true;//local debug flag
 	
 	private SmsCursorAdapter adapter = null;
-	private static final int REQUST_CODE_GET_CONTACTS = 1;
+	private static final int REQUEST_CODE_GET_CONTACTS = 1;
 	private static final String ACTION_GET_CONTENTS = "com.android.contacts.action.ACTION_GET_CONTENTS";
-	private int selectSMSPositon = 0;
+	private int selectSMSPosition = 0;
 	private int messageType = 0;
 	private int subMessageType = 0;
 	private String subMessageTypeName = null;
@@ -73,7 +73,7 @@ public class FestivalSmsActivity extends ListActivity
 			
 			// The row is remembered because the picker result arrives later in onActivityResult,
 			// which reads the message at this position.
-			selectSMSPositon = position;
+			selectSMSPosition = position;
 			//launch the fetch contacts
 			selectContacts();
 	 }
@@ -103,7 +103,7 @@ public class FestivalSmsActivity extends ListActivity
 	{
 		switch(requestCode)
 		{
-			case REQUST_CODE_GET_CONTACTS:
+			case REQUEST_CODE_GET_CONTACTS:
 				if(resultCode == RESULT_OK)//OK
 				{
 					//Handle the selected contacts
@@ -124,7 +124,7 @@ public class FestivalSmsActivity extends ListActivity
 						// A failed cursor read is only logged, and message stays null for the
 						// send.
 						try{
-							Cursor c = (Cursor) adapter.getItem(selectSMSPositon);
+							Cursor c = (Cursor) adapter.getItem(selectSMSPosition);
 							if(c != null){
 								message = c.getString(c.getColumnIndex("message"));
 							} 
@@ -173,16 +173,16 @@ public class FestivalSmsActivity extends ListActivity
 			DBHelper helper = DBHelper.getInstance(FestivalSmsActivity.this);
 			// Selects only rows whose saved column equals "1", bound as a query argument.
 			String sql="SELECT * FROM table_provision WHERE saved =?   ;";
-			String a[]={"1"};
+			String selectionArgs[]={"1"};
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor c = db.rawQuery(sql,a);
+			Cursor c = db.rawQuery(sql,selectionArgs);
 			adapter = new SmsCursorAdapter(this,c);
 			setListAdapter(adapter);  	
 		} 
 		else 
 		{
-			ProvisionAdapter adapter1 = ProvisionAdapter.getInstance(FestivalSmsActivity.this);
-			Cursor c = adapter1.getItemsCursorByType(messageType,subMessageType);   		
+			ProvisionAdapter provisionAdapter = ProvisionAdapter.getInstance(FestivalSmsActivity.this);
+			Cursor c = provisionAdapter.getItemsCursorByType(messageType,subMessageType);   		
 			if(D) Log.i(TAG, "messageType: "+messageType+", subMessageType:"+subMessageType+"cursor.count:" + c.getCount() );
 			adapter = new SmsCursorAdapter(this,c);
 			setListAdapter(adapter);  
@@ -198,7 +198,7 @@ public class FestivalSmsActivity extends ListActivity
         	Intent mContactListIntent = new Intent(ACTION_GET_CONTENTS);
             mContactListIntent.setType("vnd.android.cursor.item/phone_v2");
             //launch the contacts
-        	startActivityForResult(mContactListIntent, REQUST_CODE_GET_CONTACTS);
+        	startActivityForResult(mContactListIntent, REQUEST_CODE_GET_CONTACTS);
         } 
         catch (Exception e) 
         {

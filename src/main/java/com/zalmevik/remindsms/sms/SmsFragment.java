@@ -186,8 +186,8 @@ public class SmsFragment extends ListFragment
 					Time t = new Time();
 					t.setJulianDay((int)julianday);
 					SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
-					TimeZone china = TimeZone.getTimeZone(t.timezone);
-					simpledateformat.setTimeZone(china);
+					TimeZone zone = TimeZone.getTimeZone(t.timezone);
+					simpledateformat.setTimeZone(zone);
 					String date = simpledateformat.format(t.toMillis(false));
 					
 					map.put("festival", sFestival);
@@ -208,12 +208,12 @@ public class SmsFragment extends ListFragment
 				
 				public int compare(Object obj1, Object obj2)
 				{
-					HashMap<String, Object> mPhoneInfo1 = (HashMap<String, Object>) obj1;
+					HashMap<String, Object> festivalInfo1 = (HashMap<String, Object>) obj1;
 					
-					HashMap<String, Object> mPhoneInfo2 = (HashMap<String, Object>) obj2;
+					HashMap<String, Object> festivalInfo2 = (HashMap<String, Object>) obj2;
 					
-					long day1 = (Long)mPhoneInfo1.get("festivaljuliantime");
-					long day2 = (Long)mPhoneInfo2.get("festivaljuliantime");
+					long day1 = (Long)festivalInfo1.get("festivaljuliantime");
+					long day2 = (Long)festivalInfo2.get("festivaljuliantime");
 					// Sorts by ascending Julian day. Collections.sort is stable, so holidays on
 					// the same day keep their input order.
 					return day1 < day2?-1:(day1 == day2?0:(day1 > day2?1:0));

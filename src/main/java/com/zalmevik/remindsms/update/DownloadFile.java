@@ -41,14 +41,14 @@ public class DownloadFile {
 	public DownloadFile() {
 	}
 	
-	public DownloadFile(String dowUrl,String filePath,String fileName){
-		this.srcUrlString = dowUrl;
+	public DownloadFile(String downloadUrl,String filePath,String fileName){
+		this.srcUrlString = downloadUrl;
 		this.destFilePath = filePath;
 		this.destFileName = fileName;
 	}
 	
-	public void setDownloadInfo(String dowUrl, String filePath, String fileName){
-		this.srcUrlString = dowUrl;
+	public void setDownloadInfo(String downloadUrl, String filePath, String fileName){
+		this.srcUrlString = downloadUrl;
 		this.destFilePath = filePath;
 		this.destFileName = fileName;
 	}
@@ -59,17 +59,16 @@ public class DownloadFile {
 			return DOWNLOAD_FILE_ERROR_NORMAL;
 		}
 		
-    	String dowurl = srcUrlString;
     	File tmpFile = new File(destFilePath);
     	if(!tmpFile.exists()){
     		tmpFile.mkdirs();
     	}
-    	File dakaFile = new File(destFilePath + "/" +destFileName);
-    	if(dakaFile.exists()){
-    		dakaFile.delete();
+    	File destFile = new File(destFilePath + "/" +destFileName);
+    	if(destFile.exists()){
+    		destFile.delete();
     	}
     	try {
-			URL url = new URL(dowurl);
+			URL url = new URL(srcUrlString);
 			try {
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.connect();
@@ -77,7 +76,7 @@ public class DownloadFile {
 	            Log.i(TAG, "startDownload getResponseCode:" + respCode);
 	            if (respCode == HttpURLConnection.HTTP_OK) {  
 	            	InputStream is = conn.getInputStream();  
-	            	FileOutputStream fos = new FileOutputStream(dakaFile);  
+	            	FileOutputStream fos = new FileOutputStream(destFile);  
 		            byte[] buffer = new byte[512];  
 		            int ch = 0;
 		            isDownloading = true;

@@ -46,7 +46,7 @@ public class Update {
     
 	private static final int DOWNLOAD_STATUS_FAIL_NET_CONNECT_ERROR = -3;
     
-	private static final int DOWNLOAD_STATUS_ALREAY_DOWNLAOD  = -4;
+	private static final int DOWNLOAD_STATUS_ALREADY_DOWNLOADED  = -4;
 	
 	private static final int UPDATE_STATUS_FAIL_NORMAL = -5;
     
@@ -186,47 +186,47 @@ public class Update {
     	}
 	}
     
-    private void mergeTabelIdToLocal(SQLiteDatabase db){
-        Log.v(TAG, "mergeTabelIdToLocal- start ");
+    private void mergeTableIdToLocal(SQLiteDatabase db){
+        Log.v(TAG, "mergeTableIdToLocal- start ");
 		if(db == null){
-            Log.v(TAG, "mergeTabelIdToLocal- return ");
+            Log.v(TAG, "mergeTableIdToLocal- return ");
 			return;
 		}
         String selectAllFromTableIdSQL = "SELECT * FROM table_id";
         String endSQL = ";";
-        //start mergeTabelIdToLocal
+        //start mergeTableIdToLocal
         DBHelper dbHelper = DBHelper.getInstance(mActivity);
         FestivalAdapter festAdapter = FestivalAdapter.getInstance(mActivity);
 
         /*clean old TABLE_TYPEID in local database*/
-        Log.v(TAG, "mergeTabelIdToLocal- clean old TABLE_TYPEID ");
+        Log.v(TAG, "mergeTableIdToLocal- clean old TABLE_TYPEID ");
         dbHelper.cleanFestival();
         /*update old TABLE_TYPEID to new TABLE_TYPEID in local database*/
-        Log.v(TAG, "mergeTabelIdToLocal- update old TABLE_TYPEID ");
+        Log.v(TAG, "mergeTableIdToLocal- update old TABLE_TYPEID ");
         
         //get all data in new database sql       
-        Log.v(TAG, "mergeTabelIdToLocal selectAllSQL+endSQL==" + selectAllFromTableIdSQL + endSQL);
+        Log.v(TAG, "mergeTableIdToLocal selectAllSQL+endSQL==" + selectAllFromTableIdSQL + endSQL);
         Cursor cursorForNewDBAll = db.rawQuery(selectAllFromTableIdSQL+endSQL, null);
         if(cursorForNewDBAll != null){
             int countForNewAll = cursorForNewDBAll.getCount();
-            Log.v(TAG, "mergeTabelIdToLocal- countForNewAll： "+countForNewAll);
+            Log.v(TAG, "mergeTableIdToLocal- countForNewAll： "+countForNewAll);
             FestivalItem pi;
             for(int i = 0; i < countForNewAll; i++){
                 cursorForNewDBAll.moveToPosition(i);
                 pi = new FestivalItem(cursorForNewDBAll);
 
-                Log.v(TAG, "mergeTabelIdToLocal- index： " + i + " " + pi.toString());
+                Log.v(TAG, "mergeTableIdToLocal- index： " + i + " " + pi.toString());
                 festAdapter.saveItem(pi);
             }
             
             cursorForNewDBAll.close();
         }
-        //end mergeTabelIdToLocal
-        Log.v(TAG, "mergeTabelId- end ");
+        //end mergeTableIdToLocal
+        Log.v(TAG, "mergeTableId- end ");
 	}    
 	
-	private void mergeTabelProvisionToLocal(SQLiteDatabase db){
-        Log.v(TAG, "mergeTabelProvision- start ");
+	private void mergeTableProvisionToLocal(SQLiteDatabase db){
+        Log.v(TAG, "mergeTableProvision- start ");
 		if(db == null){
 			return;
 		}
@@ -259,7 +259,7 @@ public class Update {
             
             cursorForNewDBAll.close();
         }
-        Log.v(TAG, "mergeTabelProvision- end ");		
+        Log.v(TAG, "mergeTableProvision- end ");		
 	}
 	
     private void mergeLocalSavedSMSToDownloadDB(SQLiteDatabase db){
@@ -357,8 +357,8 @@ public class Update {
                 showDlg(false, null);
                 resId = R.string.sms_update_connect_net_failed;
 				break;
-			case DOWNLOAD_STATUS_ALREAY_DOWNLAOD:{
-                Log.d(TAG, "DOWNLOAD_STATUS_ALREAY_DOWNLAOD");
+			case DOWNLOAD_STATUS_ALREADY_DOWNLOADED:{
+                Log.d(TAG, "DOWNLOAD_STATUS_ALREADY_DOWNLOADED");
                 showDlg(true, null);
                 startMerge();
 				break;
@@ -403,7 +403,7 @@ public class Update {
         	Log.v(TAG, "downloadRunnable-localversion = " + localversion + " downloadversion:" + downloadversion);
         	
         	if(downloadversion > localversion){
-        		myHandler.sendEmptyMessage(DOWNLOAD_STATUS_ALREAY_DOWNLAOD);
+        		myHandler.sendEmptyMessage(DOWNLOAD_STATUS_ALREADY_DOWNLOADED);
         		return;
         	}
         	
@@ -461,8 +461,8 @@ public class Update {
                 }
                 Log.d(TAG, "db.getPath:" + dbNew.getPath());
 		        mergeLocalSavedSMSToDownloadDB(dbNew);
-		        mergeTabelProvisionToLocal(dbNew);
-		        mergeTabelIdToLocal(dbNew);
+		        mergeTableProvisionToLocal(dbNew);
+		        mergeTableIdToLocal(dbNew);
 		        dbNew.close();
                 fileNewDB.delete();
 		        Log.v(TAG, "mergeToDataBaseRunnable- over ");

@@ -213,7 +213,7 @@ public class LunarDatePickerDialog {
         // 确定  
         btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {		
+			public void onClick(View v) {		
 				// Maps the slot back to a month. For leap month 4: slot 3 gives 4, slot 4 gives
 				// -4, slot 6 gives 6. The sign tells lunarTosolar it is the leap copy.
 				int lunaryear = wv_year.getCurrentItem() + START_YEAR;
@@ -250,7 +250,7 @@ public class LunarDatePickerDialog {
         // 取消  
         btn_cancel.setOnClickListener(new View.OnClickListener() {			
 			@Override  
-			public void onClick(View arg0) {  
+			public void onClick(View v) {  
 				dialog.dismiss();  
 			}  
         });  		

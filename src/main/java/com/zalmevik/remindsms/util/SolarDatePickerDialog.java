@@ -151,7 +151,7 @@ public class SolarDatePickerDialog {
        // 确定  
        btn_sure.setOnClickListener(new View.OnClickListener() {
     	   @Override
-    	   public void onClick(View arg0) {
+    	   public void onClick(View v) {
 				int solaryear = wv_year.getCurrentItem() + START_YEAR;
 				int solarmonth = wv_month.getCurrentItem() + 1;
 				int solarday = wv_day.getCurrentItem() + 1;
@@ -168,7 +168,7 @@ public class SolarDatePickerDialog {
        // 取消  
        btn_cancel.setOnClickListener(new View.OnClickListener() {			
 		@Override  
-		public void onClick(View arg0) {  
+		public void onClick(View v) {  
 				dialog.dismiss();  
 		        }  
        });  		

@@ -190,29 +190,29 @@ public class SolarToLunar {
 			Time time = new Time();
 			time.setJulianDay(julianday);
 
-			int monthstr = getLunarMonth2(time.year, time.month + 1, time.monthDay);
-			int daystr = getLunarDay(time.year, time.month + 1, time.monthDay);
-			Log.d("zhaona123","monthstr" + monthstr);
-			Log.d("zhaona123","daystr" + daystr);
+			int lunarMonth = getLunarMonth2(time.year, time.month + 1, time.monthDay);
+			int lunarDay = getLunarDay(time.year, time.month + 1, time.monthDay);
+			Log.d("zhaona123","lunarMonth" + lunarMonth);
+			Log.d("zhaona123","lunarDay" + lunarDay);
 			
 			Time time2 = new Time();
 			time2.setJulianDay(compareday);
 			Log.v("zhaona123", "time2:" + time2);
 
-			int yearstr = getLunarYear(time2.year, time2.month+1, time2.monthDay);
-			Time time3 = lunarTosolar(yearstr,monthstr,daystr);
+			int lunarYear = getLunarYear(time2.year, time2.month+1, time2.monthDay);
+			Time time3 = lunarTosolar(lunarYear,lunarMonth,lunarDay);
 			Log.d("zhaona123", "time3------->" + time3);
 			if (time3 == null){
 				answer = null;
 			}
 			else{
 				if(time3.before(time2)){
-					answer = lunarTosolar(yearstr+1,monthstr,daystr);
+					answer = lunarTosolar(lunarYear+1,lunarMonth,lunarDay);
 				}
 				else{
-					answer = lunarTosolar(yearstr,monthstr,daystr);
+					answer = lunarTosolar(lunarYear,lunarMonth,lunarDay);
 				}
-				Log.d("zhaona123","yearstr2" + yearstr);												    
+				Log.d("zhaona123","yearstr2" + lunarYear);												    
 				Log.v("zhaona123", "answer:" + answer);
 
 			 

@@ -236,10 +236,10 @@ public class Util {
 	}
 
 	public static long getNowTimeJulianday(){
-		Time time2 = new Time();
-		time2.setToNow();
-		time2.normalize(true);
-		long julianDay = Time.getJulianDay(time2.toMillis(false), time2.gmtoff);
+		Time time = new Time();
+		time.setToNow();
+		time.normalize(true);
+		long julianDay = Time.getJulianDay(time.toMillis(false), time.gmtoff);
 		return julianDay;
 	}
 	
@@ -297,8 +297,8 @@ public class Util {
 		t.month = c.get(Calendar.MONTH);
 		t.monthDay = c.get(Calendar.DAY_OF_MONTH);
 
-		long converTime = t.toMillis(true);
-		return converTime;
+		long convertTime = t.toMillis(true);
+		return convertTime;
 
 	}
 
@@ -451,18 +451,18 @@ public class Util {
      }
      
      try {
-     java.io.FileInputStream fosfrom = new java.io.FileInputStream(fromFile);
-     java.io.FileOutputStream fosto = new FileOutputStream(toFile);
+     FileInputStream fromStream = new FileInputStream(fromFile);
+     FileOutputStream toStream = new FileOutputStream(toFile);
      
      byte bt[] = new byte[1024];
      int c;
      try {
-     while ((c = fosfrom.read(bt)) > 0) {
-     fosto.write(bt, 0, c); //将内容写到新文件当中
+     while ((c = fromStream.read(bt)) > 0) {
+     toStream.write(bt, 0, c); //将内容写到新文件当中
      }
      } finally {
-     fosfrom.close();
-     fosto.close();
+     fromStream.close();
+     toStream.close();
      }
      
      } catch (Exception ex) {
