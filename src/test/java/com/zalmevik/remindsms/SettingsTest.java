@@ -80,7 +80,7 @@ public class SettingsTest {
 		toast(R.string.change_advanced_remind_days_successfully, main);
 		assertEquals(7, SettingsFragment.getAdvanceDays(main));
 		assertFalse(memos.getItemById(far.getId()).getReminded());
-		assertEquals(Util.parseJulianDayToMillion(today + 10, main, -7), alarmAt(main, far.getId()));
+		assertEquals(Util.parseJulianDayToMillis(today + 10, main, -7), alarmAt(main, far.getId()));
 
 		far.setReminded(true);
 		memos.updateItem(far);

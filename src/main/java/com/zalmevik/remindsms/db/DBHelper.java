@@ -269,12 +269,12 @@ public class DBHelper extends SQLiteOpenHelper implements DBdata, Serializable{
      * Requires an exact match on both title and alart_time. Only table_memo rows are mapped; other
      * tables yield null.
      */
-    public Item getItemsByTitleAndTime(String table, String title, long alartTime) {
+    public Item getItemsByTitleAndTime(String table, String title, long alertTime) {
         Log.d(TAG, "getItemsByTitleAndTime");
         mDbConnection = this.getWritableDatabase();
         
         String sql = "SELECT * FROM " + table + " WHERE title=? AND alart_time=?;";
-        String[] selectionArgs = new String[] {title, alartTime+""};
+        String[] selectionArgs = new String[] {title, alertTime+""};
         Cursor cursor = mDbConnection.rawQuery(sql, selectionArgs);
         Item memoItem = null;
         if (cursor != null && cursor.moveToFirst()) {

@@ -25,7 +25,7 @@ public class SmsSubTypeListActivity extends ListActivity {
 	private static final boolean D = true;
 
 	public static final int SMS_TYPE_HOLIDAY = 0;
-	public static final int SMS_TYPE_MEMOLIDAY = 2;
+	public static final int SMS_TYPE_MEMORIALDAY = 2;
 
 	private int messageType = 0;
 	private int messageUniqueTypeId = 0;

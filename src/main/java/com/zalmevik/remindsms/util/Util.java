@@ -276,7 +276,7 @@ public class Util {
 		return julianDay;
 	}
 
-	public static long parseJulianDayToMillion(long julianday, Context context,int adjustedDays) {
+	public static long parseJulianDayToMillis(long julianday, Context context,int adjustedDays) {
 		// Throws NumberFormatException if the value does not fit in an int.
 		int julian_day = Integer.parseInt(String.valueOf(julianday));
 		
@@ -311,7 +311,7 @@ public class Util {
 		// of the previous year at 9:00.
 		int adjustedDays =  -1 * advancedDays;
 		
-		final long timeMill = parseJulianDayToMillion(julianDay, context,
+		final long timeMill = parseJulianDayToMillis(julianDay, context,
 				adjustedDays);
 
 		Log.v(TAG, "in setAlarm and JulianDay is::" + julianDay);
